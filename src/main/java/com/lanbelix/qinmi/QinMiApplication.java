@@ -11,11 +11,20 @@ import cn.jpush.android.api.JPushInterface;
 import cn.sharesdk.framework.ShareSDK;
 
 import com.lanbelix.qinmi.presenters.InitBusinessHelper;
+import com.lanbelix.qinmi.presenters.OKhttpHelper;
 import com.lanbelix.qinmi.utils.SxbLogImpl;
 import com.umeng.analytics.MobclickAgent;
+import com.zhy.http.okhttp.OkHttpUtils;
 
+import java.io.IOException;
 import java.util.LinkedList;
 import java.util.List;
+
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class QinMiApplication extends MultiDexApplication {
     private static List<Activity> activities;
@@ -52,6 +61,28 @@ public class QinMiApplication extends MultiDexApplication {
         //init umen
         initUmenAnalysis();
 
+        //http
+        OkHttpUtils.initClient(new OkHttpClient.Builder().addInterceptor(serverInterceptor()).build());
+    }
+
+    /**
+     * 后台地址设置：系统属性 qinmi.server（host:port）不为空时，发往 OKhttpHelper.IP 的请求改发到该地址
+     */
+    public static Interceptor serverInterceptor() {
+        return new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                Request request = chain.request();
+                HttpUrl url = request.url();
+                String server = System.getProperty("qinmi.server", "");
+                if (!server.isEmpty() && OKhttpHelper.IP.equals(url.host() + ":" + url.port())) {
+                    String[] hostPort = server.split(":");
+                    url = url.newBuilder().host(hostPort[0]).port(Integer.parseInt(hostPort[1])).build();
+                    request = request.newBuilder().url(url).build();
+                }
+                return chain.proceed(request);
+            }
+        };
     }
 
     public static Handler getHandler() {

@@ -12,7 +12,7 @@ import com.lanbelix.qinmi.model.MySelfInfo;
 import com.lanbelix.qinmi.presenters.OKhttpHelper;
 import com.lanbelix.qinmi.utils.IdCardCheckUtil;
 import com.lanbelix.qinmi.utils.SharePrefUtil;
-import com.lanbelix.qinmi.utils.ToastUtils;
+import com.lanbelix.qinmi.utils.ToastUtil;
 
 /**
  * 实名认证
@@ -61,17 +61,17 @@ public class AuthActiivty extends BaseActivity {
                 boolean valid18 = IdCardCheckUtil.validateIdCard18(idCard);
                 boolean valid15 = IdCardCheckUtil.validateIdCard15(idCard);
                 if (TextUtils.isEmpty(realName)) {
-                    ToastUtils.showShort(this, "姓名不能为空");
+                    ToastUtil.showNormalShortToast(this, "姓名不能为空");
                     break;
                 }
 
                 if (TextUtils.isEmpty(idCard)) {
-                    ToastUtils.showShort(this, "身份证不能为空");
+                    ToastUtil.showNormalShortToast(this, "身份证不能为空");
                     break;
                 }
 
                 if (!valid18 && !valid15) {
-                    ToastUtils.showShort(this.getApplicationContext(), "身份证号不合法");
+                    ToastUtil.showNormalShortToast(this.getApplicationContext(), "身份证号不合法");
                     break;
                 }
                 String id = MySelfInfo.getInstance().getId();

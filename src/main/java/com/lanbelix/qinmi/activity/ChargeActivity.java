@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lanbelix.qinmi.R;
-import com.lanbelix.qinmi.utils.ToastUtils;
+import com.lanbelix.qinmi.utils.ToastUtil;
 
 /**
  *充值
@@ -54,21 +54,21 @@ public class ChargeActivity extends BaseActivity {
         switch (view.getId()){
             case R.id.iv_wx:
                 ImagePic(true);
-                ToastUtils.showShort(this,"微信支付");
+                ToastUtil.showNormalShortToast(this,"微信支付");
                 break;
             case R.id.iv_zfb:
                 ImagePic(false);
-                ToastUtils.showShort(this,"支付宝支付");
+                ToastUtil.showNormalShortToast(this,"支付宝支付");
                 break;
             case R.id.rl_6:
-                ToastUtils.showShort(this,"充值6元");
+                ToastUtil.showNormalShortToast(this,"充值6元");
 
                 break;
             case R.id.rl_30:
-                ToastUtils.showShort(this,"充值30元");
+                ToastUtil.showNormalShortToast(this,"充值30元");
                 break;
             case R.id.rl_99:
-                ToastUtils.showShort(this,"充值99元");
+                ToastUtil.showNormalShortToast(this,"充值99元");
                 break;
         }
     }

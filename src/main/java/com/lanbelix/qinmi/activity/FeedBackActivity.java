@@ -13,7 +13,14 @@ import android.widget.TextView;
 
 import com.lanbelix.qinmi.R;
 import com.lanbelix.qinmi.utils.SharePrefUtil;
-import com.lanbelix.qinmi.utils.ToastUtils;
+import com.lanbelix.qinmi.utils.ToastUtil;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
+
+import okhttp3.Call;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class FeedBackActivity extends BaseActivity {
     private TextView tv_title;
@@ -53,7 +60,7 @@ public class FeedBackActivity extends BaseActivity {
 
 
     protected void showError(String ss) {
-        showError(ss);
+        ToastUtil.showNormalShortToast(this, ss);
     }
 
     @Override
@@ -87,7 +94,7 @@ public class FeedBackActivity extends BaseActivity {
                 int num = s.length();
                 tv_num.setText(num + "/500");
                 if (num > 499) {
-                    ToastUtils.showShort(FeedBackActivity.this, "昵称最大长度为500");
+                    ToastUtil.showNormalShortToast(FeedBackActivity.this, "昵称最大长度为500");
 
                 }
 
@@ -120,14 +127,52 @@ public class FeedBackActivity extends BaseActivity {
                     content = ed_inputBack.getText().toString();
                     String advice = ed_inputBack.getText().toString();
                     if (TextUtils.isEmpty(advice)) {
-                        ToastUtils.showShort(this, "请您留下宝贵的建议");
+                        ToastUtil.showNormalShortToast(this, "请您留下宝贵的建议");
                         return;
                     }
+                    sendFeedback(advice);
                 }
 
                 break;
 
         }
+    }
+
+    /**
+     * 提交意见反馈，成功发 1，失败发 2
+     */
+    private void sendFeedback(String advice) {
+        JSONObject jo = new JSONObject();
+        try {
+            jo.put("userphone", userId);
+            jo.put("content", advice);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        OkHttpUtils.get()
+                .url("http://203.0.113.10:8080/qinmi/feedback")
+                .addParams("data", jo.toString())
+                .build()
+                .execute(new StringCallback() {
+                    @Override
+                    public void onError(Call call, Exception e) {
+                        mHandler.sendEmptyMessage(2);
+                    }
+
+                    @Override
+                    public void onResponse(String response) {
+                        try {
+                            JSONObject jsonObject = new JSONObject(response);
+                            if (jsonObject.getInt("code") == 200) {
+                                mHandler.sendEmptyMessage(1);
+                                return;
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        mHandler.sendEmptyMessage(2);
+                    }
+                });
     }
 
 }

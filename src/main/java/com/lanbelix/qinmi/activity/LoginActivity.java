@@ -29,7 +29,7 @@ import com.lanbelix.qinmi.model.MySelfInfo;
 import com.lanbelix.qinmi.presenters.LoginHelper;
 import com.lanbelix.qinmi.presenters.viewinface.LoginView;
 import com.lanbelix.qinmi.utils.SxbLog;
-import com.lanbelix.qinmi.utils.ToastUtils;
+import com.lanbelix.qinmi.utils.ToastUtil;
 import com.umeng.analytics.MobclickAgent;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -154,26 +154,26 @@ public class LoginActivity extends Activity implements View.OnClickListener,Logi
 			if (verCode.equals(validateCode)) {
 				mLoginHeloper.login(mUserName.getText().toString(), verCode, registrationID);
 			}else{
-				ToastUtils.showShort(this,"安全码输入有误");
+				ToastUtil.showNormalShortToast(this,"安全码输入有误");
 			}
 			
 			MobclickAgent.onProfileSignIn(mUserName.getText().toString());
 
 			break;
 		case R.id.btn_login_by_wechat:// 微信登陆
-			ToastUtils.showShort(this, "微信登陆中");
+			ToastUtil.showNormalShortToast(this, "微信登陆中");
 			Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
 			if (wechat.isValid()) wechat.removeAccount();
 			authorize(wechat,registrationID);
 			break;
 		case R.id.btn_login_by_qq:// QQ登录
-			ToastUtils.showShort(this, "QQ登陆中");
+			ToastUtil.showNormalShortToast(this, "QQ登陆中");
 			Platform qq = ShareSDK.getPlatform(QQ.NAME);
 			if (qq.isValid()) qq.removeAccount();
 			authorize(qq,registrationID);
 			break;
 		case R.id.btn_login_by_weibo:// WeiBo登录
-			ToastUtils.showShort(this, "微博登陆中");
+			ToastUtil.showNormalShortToast(this, "微博登陆中");
 			Platform sina = ShareSDK.getPlatform(SinaWeibo.NAME);
 			if (sina.isValid()) sina.removeAccount();
 			authorize(sina,registrationID);

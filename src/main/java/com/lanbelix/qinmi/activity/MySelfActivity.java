@@ -34,7 +34,7 @@ import com.lanbelix.qinmi.fragment.ListViewFragment_2;
 import com.lanbelix.qinmi.model.MessageEvent;
 import com.lanbelix.qinmi.model.MySelfInfo;
 import com.lanbelix.qinmi.utils.CommonUtils;
-import com.lanbelix.qinmi.utils.ToastUtils;
+import com.lanbelix.qinmi.utils.ToastUtil;
 import com.lanbelix.qinmi.utils.Utils;
 import com.lanbelix.qinmi.views.CancelCopyEdittext;
 import com.lzy.widget.HeaderViewPager;
@@ -96,7 +96,7 @@ public class MySelfActivity extends BaseBasicActivity {
 			public void onClick(View v) {
 				String toString = et_comment_rich_text_text.getText().toString();
 				if (TextUtils.isEmpty(toString)){
-					ToastUtils.showShort(getApplicationContext(),"评论不能为空");
+					ToastUtil.showNormalShortToast(getApplicationContext(),"评论不能为空");
 				}else {
 					saveMessage(MySelfInfo.getInstance().getNickName(),toString,MySelfInfo.getInstance().getAvatar(),uid);
 					closeInputWindow(et_comment_rich_text_text);

@@ -18,7 +18,7 @@ import com.lanbelix.qinmi.adapters.SearchAdapter;
 import com.lanbelix.qinmi.model.FenSiBean;
 import com.lanbelix.qinmi.model.MySelfInfo;
 import com.lanbelix.qinmi.utils.CommonUtils;
-import com.lanbelix.qinmi.utils.ToastUtils;
+import com.lanbelix.qinmi.utils.ToastUtil;
 import com.lanbelix.qinmi.views.LoadMoreListView;
 import com.lanbelix.qinmi.views.RefreshAndLoadMoreView;
 import com.lanbelix.qinmi.views.SearchBarLayout;
@@ -95,7 +95,7 @@ public class SearchActivity extends BaseActivity {
 
                 if (TextUtils.isEmpty(content)) {
                     //请输入内容进行搜索
-                    ToastUtils.showShort(getApplicationContext(), "内容为空");
+                    ToastUtil.showNormalShortToast(getApplicationContext(), "内容为空");
                 }
                 return true;
             }

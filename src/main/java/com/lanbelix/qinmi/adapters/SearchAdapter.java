@@ -16,7 +16,7 @@ import com.lanbelix.qinmi.R;
 import com.lanbelix.qinmi.model.FenSiBean;
 import com.lanbelix.qinmi.model.MySelfInfo;
 import com.lanbelix.qinmi.presenters.OKhttpHelper;
-import com.lanbelix.qinmi.utils.ToastUtils;
+import com.lanbelix.qinmi.utils.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,7 +74,7 @@ public class SearchAdapter extends BasicAdapter<FenSiBean> {
                 // The entry for this position is written above before the listener is attached, so
                 // this lookup finds a value.
                 if (hashMap.get(position)) {
-                    ToastUtils.showShort(QinMiApplication.getContext(), "不在关注");
+                    ToastUtil.showNormalShortToast(QinMiApplication.getContext(), "不在关注");
                     infoHolder.tv_status.setText("不在关注");
                     infoHolder.tv_status.setBackgroundResource(R.drawable.btn_background_guanzhu_1);
                     OKhttpHelper.getInstance().payAttention(QinMiApplication.getContext(), fenSiBean.getUserphone(), MySelfInfo.getInstance().getId());
@@ -85,7 +85,7 @@ public class SearchAdapter extends BasicAdapter<FenSiBean> {
                 } else {
                     infoHolder.tv_status.setBackgroundResource(R.drawable.btn_background_buguanzhu);
                     infoHolder.tv_status.setText("关注");
-                    ToastUtils.showShort(QinMiApplication.getContext(), "关注");
+                    ToastUtil.showNormalShortToast(QinMiApplication.getContext(), "关注");
                     OKhttpHelper.getInstance().cancelAttention(QinMiApplication.getContext(), fenSiBean.getUserphone(), MySelfInfo.getInstance().getId());
                     hashMap.put(position, true);
                     fenSiBean.setFlag("0");

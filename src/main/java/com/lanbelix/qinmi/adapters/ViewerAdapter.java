@@ -17,7 +17,7 @@ import com.lanbelix.qinmi.R;
 import com.lanbelix.qinmi.model.FenSiBean;
 import com.lanbelix.qinmi.model.MySelfInfo;
 import com.lanbelix.qinmi.presenters.OKhttpHelper;
-import com.lanbelix.qinmi.utils.ToastUtils;
+import com.lanbelix.qinmi.utils.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -126,7 +126,7 @@ public class ViewerAdapter extends BasicAdapter<FenSiBean> {
                     // False: send cancelAttention and store true. True: send payAttention and
                     // store false.
                     if (!hashMap.get(position)) {
-                        ToastUtils.showShort(QinMiApplication.getContext(), "不在关注");
+                        ToastUtil.showNormalShortToast(QinMiApplication.getContext(), "不在关注");
                         OKhttpHelper.getInstance().cancelAttention(QinMiApplication.getContext(),
                                 list.get(position).getUserphone(),
                                 MySelfInfo.getInstance().getId());
@@ -137,7 +137,7 @@ public class ViewerAdapter extends BasicAdapter<FenSiBean> {
                         hashMap.put(position, false);
                         infoHolder.tv_status.setBackgroundResource(R.drawable.btn_background_guanzhu_1);
                         infoHolder.tv_status.setText("不在关注");
-                        ToastUtils.showShort(QinMiApplication.getContext(), "关注");
+                        ToastUtil.showNormalShortToast(QinMiApplication.getContext(), "关注");
                         OKhttpHelper.getInstance().payAttention(QinMiApplication.getContext(),
                                 list.get(position).getUserphone(),
                                 MySelfInfo.getInstance().getId());

@@ -27,8 +27,9 @@ import com.lanbelix.qinmi.model.LiveInfoJson;
 import com.lanbelix.qinmi.model.MySelfInfo;
 import com.lanbelix.qinmi.presenters.LiveListViewHelper;
 import com.lanbelix.qinmi.presenters.OKhttpHelper;
+import com.lanbelix.qinmi.presenters.viewinface.LiveListView;
 import com.lanbelix.qinmi.utils.CommonUtils;
-import com.lanbelix.qinmi.utils.ToastUtils;
+import com.lanbelix.qinmi.utils.ToastUtil;
 import com.lanbelix.qinmi.views.LoadMoreListView;
 import com.lanbelix.qinmi.views.RefreshAndLoadMoreView;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -43,7 +44,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FragmentLiveList_1 extends Fragment implements View.OnClickListener{
+public class FragmentLiveList_1 extends Fragment implements View.OnClickListener, LiveListView {
     private static final String TAG = "FragmentLiveList";
     private View view;
     private LoadMoreListView mLiveList;
@@ -70,7 +71,7 @@ public class FragmentLiveList_1 extends Fragment implements View.OnClickListener
                 //状态为1时房间已加锁，不能进入
                 if (status == 1) {
                     //房间被加锁
-                    ToastUtils.showShort(getActivity(),"主播已加锁");
+                    ToastUtil.showNormalShortToast(getActivity(),"主播已加锁");
                 } else {
                     //这里面放置了数据。当跳转点击某一项直播的时候。会进行调用
                     MySelfInfo.getInstance().setIdStatus(0);
@@ -93,7 +94,7 @@ public class FragmentLiveList_1 extends Fragment implements View.OnClickListener
                                 startActivity(intent);
                                 break;
                             case 200:
-                                ToastUtils.showShort(getContext(), "房间被锁定");
+                                ToastUtil.showNormalShortToast(getContext(), "房间被锁定");
                                 break;
                             case 300:
                                 Intent intent1 = new Intent(getContext(), PayActivity_1.class);
@@ -139,10 +140,10 @@ public class FragmentLiveList_1 extends Fragment implements View.OnClickListener
                                 startActivity(intent);
                                 break;
                             case 200:
-                                ToastUtils.showShort(getContext(), "主播未邀请您进入");
+                                ToastUtil.showNormalShortToast(getContext(), "主播未邀请您进入");
                                 break;
                             case 300:
-                                ToastUtils.showShort(getContext(), "主播未邀请您进入");
+                                ToastUtil.showNormalShortToast(getContext(), "主播未邀请您进入");
                                 break;
                             case 400:
                                 Intent intent2 = new Intent(getActivity(),LiveActivity.class);
@@ -152,7 +153,7 @@ public class FragmentLiveList_1 extends Fragment implements View.OnClickListener
 
                                 break;
                             case 500:
-                                ToastUtils.showShort(getContext(), "主播未邀请您进入");
+                                ToastUtil.showNormalShortToast(getContext(), "主播未邀请您进入");
                                 break;
                             case 600:
                                 Intent intent5 = new Intent(getActivity(),LiveActivity.class);
@@ -176,10 +177,10 @@ public class FragmentLiveList_1 extends Fragment implements View.OnClickListener
                                 startActivity(intent);
                                 break;
                             case 200:
-                                ToastUtils.showShort(getContext(), "房间被锁定");
+                                ToastUtil.showNormalShortToast(getContext(), "房间被锁定");
                                 break;
                             case 300:
-                                ToastUtils.showShort(getContext(), "房间被锁定");
+                                ToastUtil.showNormalShortToast(getContext(), "房间被锁定");
                                 break;
                             case 400:
                                 Intent intent2 = new Intent(getActivity(), LiveActivity.class);

@@ -27,8 +27,9 @@ import com.lanbelix.qinmi.model.LiveInfoJson;
 import com.lanbelix.qinmi.model.MySelfInfo;
 import com.lanbelix.qinmi.presenters.LiveListViewHelper;
 import com.lanbelix.qinmi.presenters.OKhttpHelper;
+import com.lanbelix.qinmi.presenters.viewinface.LiveListView;
 import com.lanbelix.qinmi.utils.CommonUtils;
-import com.lanbelix.qinmi.utils.ToastUtils;
+import com.lanbelix.qinmi.utils.ToastUtil;
 import com.lanbelix.qinmi.views.LoadMoreListView;
 import com.lanbelix.qinmi.views.RefreshAndLoadMoreView;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -43,7 +44,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FragmentLiveList_2 extends Fragment implements View.OnClickListener{
+public class FragmentLiveList_2 extends Fragment implements View.OnClickListener, LiveListView {
 
     private static final String TAG = "FragmentLiveList";
     private LiveListViewHelper mLiveListViewHelper;
@@ -70,7 +71,7 @@ public class FragmentLiveList_2 extends Fragment implements View.OnClickListener
             }
 
             if (data.getLock() == 1) {
-                ToastUtils.showShort(getActivity(), "主播已加锁");
+                ToastUtil.showNormalShortToast(getActivity(), "主播已加锁");
                 return;
             }
 
@@ -93,7 +94,7 @@ public class FragmentLiveList_2 extends Fragment implements View.OnClickListener
                         startActivity(intent);
                         break;
                     case 200:
-                        ToastUtils.showShort(getContext(), "房间被锁定");
+                        ToastUtil.showNormalShortToast(getContext(), "房间被锁定");
                         break;
                     case 300:
                         Intent intent1 = new Intent(getContext(), PayActivity_1.class);
@@ -139,10 +140,10 @@ public class FragmentLiveList_2 extends Fragment implements View.OnClickListener
                         startActivity(intent);
                         break;
                     case 200:
-                        ToastUtils.showShort(getContext(), "主播未邀请您进入");
+                        ToastUtil.showNormalShortToast(getContext(), "主播未邀请您进入");
                         break;
                     case 300:
-                        ToastUtils.showShort(getContext(), "主播未邀请您进入");
+                        ToastUtil.showNormalShortToast(getContext(), "主播未邀请您进入");
                         break;
                     case 400:
                         Intent intent2 = new Intent(getActivity(), LiveActivity.class);
@@ -151,7 +152,7 @@ public class FragmentLiveList_2 extends Fragment implements View.OnClickListener
                         startActivity(intent2);
                         break;
                     case 500:
-                        ToastUtils.showShort(getContext(), "主播未邀请您进入");
+                        ToastUtil.showNormalShortToast(getContext(), "主播未邀请您进入");
                         break;
                     case 600:
                         Intent intentx = new Intent(getActivity(), LiveActivity.class);
@@ -176,10 +177,10 @@ public class FragmentLiveList_2 extends Fragment implements View.OnClickListener
                         startActivity(intent);
                         break;
                     case 200:
-                        ToastUtils.showShort(getContext(), "房间被锁定");
+                        ToastUtil.showNormalShortToast(getContext(), "房间被锁定");
                         break;
                     case 300:
-                        ToastUtils.showShort(getContext(), "房间被锁定");
+                        ToastUtil.showNormalShortToast(getContext(), "房间被锁定");
                         break;
                     case 400:
                         Intent intent2 = new Intent(getActivity(), LiveActivity.class);

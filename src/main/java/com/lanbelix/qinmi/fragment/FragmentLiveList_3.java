@@ -27,8 +27,9 @@ import com.lanbelix.qinmi.model.LiveInfoJson;
 import com.lanbelix.qinmi.model.MySelfInfo;
 import com.lanbelix.qinmi.presenters.LiveListViewHelper;
 import com.lanbelix.qinmi.presenters.OKhttpHelper;
+import com.lanbelix.qinmi.presenters.viewinface.LiveListView;
 import com.lanbelix.qinmi.utils.CommonUtils;
-import com.lanbelix.qinmi.utils.ToastUtils;
+import com.lanbelix.qinmi.utils.ToastUtil;
 import com.lanbelix.qinmi.views.LoadMoreListView;
 import com.lanbelix.qinmi.views.RefreshAndLoadMoreView;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -43,7 +44,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FragmentLiveList_3 extends Fragment implements View.OnClickListener {
+public class FragmentLiveList_3 extends Fragment implements View.OnClickListener, LiveListView {
     private LoadMoreListView mLiveList;
     private static final String TAG = "FragmentLiveList";
 
@@ -71,7 +72,7 @@ public class FragmentLiveList_3 extends Fragment implements View.OnClickListener
             }else{
                 int isLock = liveInfoJson.getLock();
                 if (isLock ==1){
-                    ToastUtils.showShort(getActivity(), "主播已加锁");
+                    ToastUtil.showNormalShortToast(getActivity(), "主播已加锁");
                 }else{
                     MySelfInfo.getInstance().setIdStatus(0);
                     CurLiveInfo.setHostID(liveInfoJson.getHost().getUid());
@@ -92,7 +93,7 @@ public class FragmentLiveList_3 extends Fragment implements View.OnClickListener
                                    startActivity(intent);
                                    break;
                                case 200:
-                                   ToastUtils.showShort(getContext(),"房间被锁定");
+                                   ToastUtil.showNormalShortToast(getContext(),"房间被锁定");
                                    break;
                                case 300:
                                    Intent intent3 = new Intent(getContext(), PayActivity_1.class);
@@ -137,10 +138,10 @@ public class FragmentLiveList_3 extends Fragment implements View.OnClickListener
                                    startActivity(intent);
                                    break;
                                case 200:
-                                   ToastUtils.showShort(getContext(), "主播未邀请您进入");
+                                   ToastUtil.showNormalShortToast(getContext(), "主播未邀请您进入");
                                    break;
                                case 300:
-                                   ToastUtils.showShort(getContext(), "主播未邀请您进入");
+                                   ToastUtil.showNormalShortToast(getContext(), "主播未邀请您进入");
                                    break;
                                case 400:
                                    Intent intent4 = new Intent(getActivity(), LiveActivity.class);
@@ -149,7 +150,7 @@ public class FragmentLiveList_3 extends Fragment implements View.OnClickListener
                                    startActivity(intent4);
                                    break;
                                case 500:
-                                   ToastUtils.showShort(getContext(), "主播未邀请您进入");
+                                   ToastUtil.showNormalShortToast(getContext(), "主播未邀请您进入");
                                    break;
                                case 600:
                                    Intent intent6 = new Intent(getActivity(), LiveActivity.class);
@@ -172,10 +173,10 @@ public class FragmentLiveList_3 extends Fragment implements View.OnClickListener
                                   startActivity(intent);
                                   break;
                               case 200:
-                                      ToastUtils.showShort(getContext(), "房间被锁定");
+                                      ToastUtil.showNormalShortToast(getContext(), "房间被锁定");
                                       break;
                               case 300:
-                                  ToastUtils.showShort(getContext(), "房间被锁定");
+                                  ToastUtil.showNormalShortToast(getContext(), "房间被锁定");
                                   break;
                               case 400:
                                   Intent intent4 = new Intent(getActivity(), LiveActivity.class);

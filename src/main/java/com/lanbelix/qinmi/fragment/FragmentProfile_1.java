@@ -29,7 +29,6 @@ import com.lanbelix.qinmi.activity.FenSiActivity_1;
 import com.lanbelix.qinmi.activity.LoginActivity;
 import com.lanbelix.qinmi.activity.MarketActivity;
 import com.lanbelix.qinmi.activity.MySelfActivity;
-import com.lanbelix.qinmi.activity.SetActivity;
 import com.lanbelix.qinmi.activity.SettingActivity;
 import com.lanbelix.qinmi.activity.ViewerActivity;
 import com.lanbelix.qinmi.base.bean.UserBean;
@@ -39,7 +38,7 @@ import com.lanbelix.qinmi.presenters.ProfileInfoHelper;
 import com.lanbelix.qinmi.presenters.viewinface.LogoutView;
 import com.lanbelix.qinmi.presenters.viewinface.ProfileView;
 import com.lanbelix.qinmi.utils.CommonUtils;
-import com.lanbelix.qinmi.utils.ToastUtils;
+import com.lanbelix.qinmi.utils.ToastUtil;
 import com.tencent.TIMUserProfile;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -204,7 +203,7 @@ public class FragmentProfile_1 extends Fragment implements View.OnClickListener,
 
     private void enterSetProfile() {
 
-        Intent intent = new Intent(getContext(), SetActivity.class);
+        Intent intent = new Intent(getContext(), SettingActivity.class);
         startActivity(intent);
     }
 
@@ -252,10 +251,10 @@ public class FragmentProfile_1 extends Fragment implements View.OnClickListener,
                 startActivity(intent5);
                 break;
             case R.id.rl_yu:
-                ToastUtils.showShort(getContext(), "正在努力开发中");
+                ToastUtil.showNormalShortToast(getContext(), "正在努力开发中");
                 break;
             case R.id.rl_mibi:
-                ToastUtils.showShort(getContext(), "正在努力开发中");
+                ToastUtil.showNormalShortToast(getContext(), "正在努力开发中");
                 break;
             case R.id.rl_charge:
                 Intent intent1 = new Intent(getContext(), ChargeActivity.class);

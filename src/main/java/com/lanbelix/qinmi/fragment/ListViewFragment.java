@@ -18,7 +18,7 @@ import com.lanbelix.qinmi.adapters.HuiFangAdapter;
 import com.lanbelix.qinmi.model.HuiFangBean;
 import com.lanbelix.qinmi.utils.CommonUtils;
 import com.lanbelix.qinmi.utils.DialogBuilder;
-import com.lanbelix.qinmi.utils.ToastUtils;
+import com.lanbelix.qinmi.utils.ToastUtil;
 import com.lanbelix.qinmi.views.LoadMoreListView;
 import com.lanbelix.qinmi.views.RefreshAndLoadMoreView;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -123,7 +123,7 @@ public class ListViewFragment extends HeaderViewPagerFragment {
                                                 huiFangAdapter.notifyDataSetChanged();
                                             }
                                         }
-                                        ToastUtils.showShort(QinMiApplication.getContext(),"删除成功");
+                                        ToastUtil.showNormalShortToast(QinMiApplication.getContext(),"删除成功");
                                     }
                                 });
 

@@ -3,10 +3,11 @@ package com.lanbelix.qinmi.presenters;
 import android.content.Context;
 import android.util.Log;
 
+import com.lanbelix.qinmi.QinMiApplication;
 import com.lanbelix.qinmi.model.LiveInfoJson;
 import com.lanbelix.qinmi.model.MySelfInfo;
 import com.lanbelix.qinmi.utils.CommonUtils;
-import com.lanbelix.qinmi.utils.ToastUtils;
+import com.lanbelix.qinmi.utils.ToastUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -28,6 +29,7 @@ public class OKhttpHelper {
     private OkHttpClient client = new OkHttpClient.Builder()
             .connectTimeout(5, TimeUnit.SECONDS)//设置连接超时时间
             .readTimeout( 5, TimeUnit.SECONDS)//设置读取超时时间
+            .addInterceptor(QinMiApplication.serverInterceptor())
             .build();
 
     public static final String url1="http://203.0.113.10:8080/qinmi/login";//呼叫web服务器的登陆方法
@@ -453,7 +455,7 @@ public class OKhttpHelper {
                             CommonUtils.runOnUIThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ToastUtils.showShort(context,"认证成功");
+                                    ToastUtil.showNormalShortToast(context,"认证成功");
                                 }
                             });
                         }

@@ -1,0 +1,25 @@
+package com.lanbelix.qinmi.model;
+
+/**
+ * 直播间的一个成员
+ */
+public class MemberInfo {
+    private String userId;
+    private String userName;
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+}
