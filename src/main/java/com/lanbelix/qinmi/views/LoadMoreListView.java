@@ -21,8 +21,6 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 
     private RefreshAndLoadMoreView mRefreshAndLoadMoreView;
     private OnLoadMoreListener mOnLoadMoreListener;
-    // 外部另设的滚动监听（本类自己占用了 setOnScrollListener）
-    private OnScrollListener mOuterScrollListener;
     private boolean haveMoreData = true;
     private boolean isLoading = false;
     private TextView mFooterText;
@@ -59,7 +57,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
         addFooterView(footer, null, false);
         setFooterDividersEnabled(false);
         updateFooter();
-        super.setOnScrollListener(this);
+        setOnScrollListener(this);
     }
 
     public void setRefreshAndLoadMoreView(RefreshAndLoadMoreView refreshAndLoadMoreView) {
@@ -88,22 +86,11 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
     }
 
     @Override
-    public void setOnScrollListener(OnScrollListener l) {
-        mOuterScrollListener = l;
-    }
-
-    @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        if (mOuterScrollListener != null) {
-            mOuterScrollListener.onScrollStateChanged(view, scrollState);
-        }
     }
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        if (mOuterScrollListener != null) {
-            mOuterScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-        }
         // totalItemCount 含 header 和 footer，只看数据行
         int headers = getHeaderViewsCount();
         int dataCount = totalItemCount - headers - getFooterViewsCount();

@@ -63,10 +63,6 @@ public class MyRadioGroup extends LinearLayout {
         mOnCheckedChangeListener = listener;
     }
 
-    public int getCheckedRadioButtonId() {
-        return mCheckedId;
-    }
-
     private void track(View view) {
         if (view instanceof RadioButton) {
             RadioButton button = (RadioButton) view;
