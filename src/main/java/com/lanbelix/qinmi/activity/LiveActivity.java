@@ -39,7 +39,6 @@ public class LiveActivity extends BaseBasicActivity implements LiveView, View.On
     private TextView tv_address;
     private TextView tv_follow;
 
-    private int idStatus;
     private boolean viewStatus; // true: 已关注主播
     private String imageUrl;
     private String groupId;
@@ -49,7 +48,6 @@ public class LiveActivity extends BaseBasicActivity implements LiveView, View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_live);
         Intent intent = getIntent();
-        idStatus = intent.getIntExtra("id_status", 0);
         viewStatus = intent.getBooleanExtra("viewStatus", false);
         imageUrl = intent.getStringExtra("imageUrl");
 
