@@ -91,12 +91,22 @@ public class LiveTest extends AppTestBase {
         live("13900000030", "新直播", 0, 0, "");
         list.setSelection(0);
         settle();
-        SwipeRefreshLayout swipe = latest.getView().findViewById(R.id.refresh_and_load_more);
+        refresh(latest);
+        assertEquals(10, titles(latest).size());
+        assertEquals("新直播", titles(latest).get(0));
+
+        follow("13900000011");
+        refresh(page(home, 0));
+        assertEquals(View.VISIBLE, listView(page(home, 0)).getVisibility());
+        assertEquals(View.GONE, empty(page(home, 0)).getVisibility());
+        assertEquals(asList("直播1"), titles(page(home, 0)));
+    }
+
+    private static void refresh(Fragment list) throws Exception {
+        SwipeRefreshLayout swipe = list.getView().findViewById(R.id.refresh_and_load_more);
         swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
         waitUntil(() -> !swipe.isRefreshing());
-        assertEquals(10, titles(latest).size());
-        assertEquals("新直播", titles(latest).get(0));
     }
 
     @Test

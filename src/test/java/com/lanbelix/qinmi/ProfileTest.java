@@ -101,6 +101,10 @@ public class ProfileTest extends AppTestBase {
         assertEquals("大明", queryUser(ME).get("username").getAsString());
         assertEquals(0, queryUser(ME).get("sex").getAsInt());
         assertEquals("大明", MySelfInfo.getInstance().getNickName());
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        settle();
+        assertEquals("大明", MySelfInfo.getInstance().getNickName());
+        TIMFriendshipManager.getInstance().setNickName("", IGNORE);
     }
 
     @Test

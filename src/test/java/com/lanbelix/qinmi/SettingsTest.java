@@ -110,6 +110,10 @@ public class SettingsTest extends AppTestBase {
         }
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals("2.00KB", text(activity, R.id.tv_cachesize));
+        try (FileOutputStream out = new FileOutputStream(cached)) {
+            out.write(new byte[1024 * 1024]);
+        }
+        assertEquals("1.00MB", text(Robolectric.buildActivity(SettingActivity.class).setup().get(), R.id.tv_cachesize));
         click(activity, R.id.rl_clear_cache);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("确定清除缓存？", ((TextView) confirm.findViewById(R.id.tv_dialog_content)).getText().toString());

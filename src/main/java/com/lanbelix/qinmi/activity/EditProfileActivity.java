@@ -19,6 +19,8 @@ import com.lanbelix.qinmi.R;
 import com.lanbelix.qinmi.model.MySelfInfo;
 import com.lanbelix.qinmi.presenters.OKhttpHelper;
 import com.lanbelix.qinmi.utils.ToastUtil;
+import com.tencent.TIMCallBack;
+import com.tencent.TIMFriendshipManager;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -154,6 +156,17 @@ public class EditProfileActivity extends BaseActivity {
                             if (jsonObject.getInt("code") == 200) {
                                 MySelfInfo.getInstance().setNickName(name);
                                 MySelfInfo.getInstance().writeToCache(EditProfileActivity.this);
+                                // IM 资料里的昵称也要改，否则回到“我”页时又被旧昵称覆盖
+                                TIMFriendshipManager.getInstance().setNickName(name, new TIMCallBack() {
+                                    @Override
+                                    public void onError(int i, String s) {
+                                        Log.d(TAG, "setNickName onError: " + i + " " + s);
+                                    }
+
+                                    @Override
+                                    public void onSuccess() {
+                                    }
+                                });
                                 ToastUtil.showNormalShortToast(EditProfileActivity.this, "保存成功");
                                 finish();
                                 return;

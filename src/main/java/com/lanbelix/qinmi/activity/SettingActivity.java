@@ -243,7 +243,7 @@ public class SettingActivity extends BaseActivity implements LogoutView, Platfor
                 }
             }
 
-            if ((cdSize + ecdSize) > 1024 * 1024) {
+            if ((cdSize + ecdSize) >= 1024 * 1024) {
                 String cacheSize = DataCleanManager
                         .getFormatSize(cdSize + ecdSize);
                 if (TextUtils.isEmpty(cacheSize)) {

@@ -335,6 +335,8 @@ public class FragmentLiveList_2 extends Fragment implements View.OnClickListener
                                         public void run() {
                                             if (adapter != null) {
                                                 adapter.notifyDataSetChanged();
+                                                tv_empty.setVisibility(View.GONE);
+                                                mLiveList.setVisibility(View.VISIBLE);
                                                 mSwipeRefreshLayout.setRefreshing(false);
                                                 mLiveList.onLoadComplete();
                                             }

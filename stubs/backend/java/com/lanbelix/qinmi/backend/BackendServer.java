@@ -307,8 +307,10 @@ public final class BackendServer {
 
     private JsonElement approveUser(JsonObject q) {
         User u = user(str(q, "userphone"));
-        u.idCard = required(q, "idCard", "身份证号不能为空");
-        u.realName = required(q, "realName", "真实姓名不能为空");
+        String idCard = required(q, "idCard", "身份证号不能为空");
+        String realName = required(q, "realName", "真实姓名不能为空");
+        u.idCard = idCard;
+        u.realName = realName;
         return obj("realName", u.realName, "idCard", u.idCard);
     }
 

@@ -2,6 +2,9 @@
 package com.lzy.widget.tab;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -13,11 +16,13 @@ import android.widget.TextView;
 
 public class PagerSlidingTabStrip extends HorizontalScrollView {
     private static final int COLOR_NORMAL = 0xFF666666;
-    private static final int COLOR_SELECTED = 0xFFFF4A6A;
+    private static final int COLOR_SELECTED = 0xFFC2185B;
 
     private final LinearLayout tabsContainer;
     private boolean shouldExpand;
     private ViewPager pager;
+    /** 标题颜色：布局的 android:textColor（按选中状态），没有时为白底上的灰 / 玫红 */
+    private ColorStateList textColors;
 
     public PagerSlidingTabStrip(Context context) {
         this(context, null);
@@ -27,6 +32,13 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         super(context, attrs);
         setFillViewport(true);
         setHorizontalScrollBarEnabled(false);
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.textColor});
+        textColors = a.getColorStateList(0);
+        a.recycle();
+        if (textColors == null) {
+            textColors = new ColorStateList(new int[][]{{android.R.attr.state_selected}, {}},
+                    new int[]{COLOR_SELECTED, COLOR_NORMAL});
+        }
         tabsContainer = new LinearLayout(context);
         tabsContainer.setOrientation(LinearLayout.HORIZONTAL);
         addView(tabsContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -63,6 +75,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             TextView tab = new TextView(getContext());
             tab.setText(adapter.getPageTitle(i));
             tab.setTextSize(15);
+            tab.setTextColor(textColors);
             tab.setGravity(Gravity.CENTER);
             tab.setPadding(pad, 0, pad, 0);
             tab.setOnClickListener(new OnClickListener() {
@@ -83,7 +96,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         for (int i = 0; i < tabsContainer.getChildCount(); i++) {
             TextView tab = (TextView) tabsContainer.getChildAt(i);
             tab.setSelected(i == position);
-            tab.setTextColor(i == position ? COLOR_SELECTED : COLOR_NORMAL);
+            tab.setTypeface(null, i == position ? Typeface.BOLD : Typeface.NORMAL);
         }
     }
 }
