@@ -49,6 +49,11 @@ public abstract class AppTestBase {
         server.stop();
     }
 
+    /** Offline: the app's backend calls go to a closed port and fail as with no network. */
+    protected void offline(boolean offline) {
+        System.setProperty("qinmi.server", "127.0.0.1:" + (offline ? 1 : server.getPort()));
+    }
+
     /** Calls the backend directly (test setup and checks), as the app does: GET with data. */
     protected JsonObject backend(String name, String json) throws Exception {
         URL url = new URL("http://127.0.0.1:" + server.getPort() + "/qinmi/" + name + "?data="
