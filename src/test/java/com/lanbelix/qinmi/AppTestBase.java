@@ -67,8 +67,8 @@ public abstract class AppTestBase {
 
     /** A user that has logged in once on the backend; answers the login's result. */
     protected JsonObject register(String phone) throws Exception {
-        String code = backend("getValidateCode", "{\"userphone\":\"" + phone + "\"}")
-                .getAsJsonObject("result").get("validateCode").getAsString();
+        backend("getValidateCode", "{\"userphone\":\"" + phone + "\"}");
+        String code = server.smsCode(phone);
         return backend("login", "{\"userphone\":\"" + phone + "\",\"validateCode\":\"" + code
                 + "\",\"registerRationId\":\"\"}").getAsJsonObject("result");
     }

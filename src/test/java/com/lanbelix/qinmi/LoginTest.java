@@ -40,7 +40,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 public class LoginTest extends AppTestBase {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -62,16 +61,16 @@ public class LoginTest extends AppTestBase {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private static String requestCode(final LoginActivity activity, String phone) throws Exception {
+    private String requestCode(LoginActivity activity, final String phone) throws Exception {
         type(activity, R.id.username, phone);
         activity.findViewById(R.id.btn_get).performClick();
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ReflectionHelpers.getField(activity, "validateCode") != null;
+                return server.smsCode(phone) != null;
             }
         });
-        return ReflectionHelpers.getField(activity, "validateCode");
+        return server.smsCode(phone);
     }
 
     private static Intent waitForStart(final LoginActivity activity) throws Exception {
@@ -171,12 +170,19 @@ public class LoginTest extends AppTestBase {
 
         type(activity, R.id.ver_code, "123456");
         activity.findViewById(R.id.btn_login).performClick();
-        assertEquals("安全码输入有误", ShadowToast.getTextOfLatestToast());
+        waitForToast("登陆失败");
 
         String code = requestCode(activity, "13800000030");
+        ShadowToast.reset();
         type(activity, R.id.ver_code, code.equals("000000") ? "000001" : "000000");
         activity.findViewById(R.id.btn_login).performClick();
-        assertEquals("安全码输入有误", ShadowToast.getTextOfLatestToast());
+        waitForToast("登陆失败");
+
+        offline(true);
+        ShadowToast.reset();
+        type(activity, R.id.ver_code, code);
+        activity.findViewById(R.id.btn_login).performClick();
+        waitForToast("登陆失败");
         settle();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertNull(TIMManager.getInstance().getLoginUser());

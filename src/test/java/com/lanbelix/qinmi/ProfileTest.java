@@ -154,6 +154,11 @@ public class ProfileTest extends AppTestBase {
         FenSiActivity_1 activity = Robolectric.buildActivity(FenSiActivity_1.class).setup().get();
         final ListView list = activity.findViewById(R.id.load_more_list);
         waitUntil(() -> list.getAdapter().getCount() == 11);
+        offline(true);
+        list.setSelection(9);
+        waitForToast("网络错误");
+        offline(false);
+        list.setSelection(0);
         list.setSelection(9);
         waitUntil(() -> list.getAdapter().getCount() == 13);
         list.setSelection(11);
@@ -175,6 +180,10 @@ public class ProfileTest extends AppTestBase {
         for (int i = 2; i < 5; i++) {
             follow(user("1390000000" + i, "粉丝" + i, 0), ME);
         }
+        offline(true);
+        Robolectric.buildActivity(FenSiActivity.class).setup();
+        waitForToast("网络错误");
+        offline(false);
         FenSiActivity activity = Robolectric.buildActivity(FenSiActivity.class).setup().get();
         final ListView list = activity.findViewById(R.id.load_more_list);
         waitUntil(() -> list.getChildCount() > 3);
@@ -223,6 +232,15 @@ public class ProfileTest extends AppTestBase {
         SearchBarLayout bar = activity.findViewById(R.id.searchBarlayout);
         bar.getEditor().setText("阿");
         waitUntil(() -> list.getAdapter().getCount() == 2);
+        bar.getEditor().setText("阿");
+        bar.getEditor().setText("阿花");
+        settle();
+        assertEquals(2, list.getAdapter().getCount());
+        offline(true);
+        bar.getEditor().setText("阿花花");
+        settle();
+        assertEquals(1, list.getChildCount());
+        offline(false);
         bar.getEditor().setText("");
         assertEquals(1, list.getAdapter().getCount());
         bar.getEditor().onEditorAction(EditorInfo.IME_ACTION_SEARCH);

@@ -213,6 +213,13 @@ public class SettingsTest extends AppTestBase {
         assertEquals("11010519491231002X", info.get("idCard").getAsString());
         assertEquals("张三", SharePrefUtil.getString(activity, "realName", null));
         assertEquals("11010519491231002X", SharePrefUtil.getString(activity, "idCard", null));
+
+        MySelfInfo.getInstance().setId("13900009999");
+        activity = Robolectric.buildActivity(AuthActiivty.class).setup().get();
+        ((EditText) activity.findViewById(R.id.et_name)).setText("李四");
+        ((EditText) activity.findViewById(R.id.et_idcard)).setText("11010519491231002X");
+        click(activity, R.id.register_text_confirm);
+        waitForToast("认证失败");
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.lanbelix.qinmi.adapters.FenSiAdapter;
 import com.lanbelix.qinmi.model.FenSiBean;
 import com.lanbelix.qinmi.model.MySelfInfo;
 import com.lanbelix.qinmi.utils.CommonUtils;
+import com.lanbelix.qinmi.utils.ToastUtil;
 import com.lanbelix.qinmi.views.LoadMoreListView;
 import com.lanbelix.qinmi.views.RefreshAndLoadMoreView;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -64,8 +65,8 @@ public class FenSiActivity extends BaseActivity {
         mLoadMoreListView = (LoadMoreListView) findViewById(R.id.load_more_list);
         tv_empty = (TextView) findViewById(R.id.tv_empty);
         mRefreshAndLoadMoreView = (RefreshAndLoadMoreView) findViewById(R.id.refresh_and_load_more);
-        // Set the Color Scheme by setting the color value
-        mRefreshAndLoadMoreView.setColorSchemeColors(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light);
+        // Set the Color Scheme by setting the color resources
+        mRefreshAndLoadMoreView.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light);
         fenSiAdapter = new FenSiAdapter(fenSiList);
         fenSiAdapter.setCallBack(new FenSiAdapter.ButtonCallBack() {
             @Override
@@ -150,6 +151,12 @@ public class FenSiActivity extends BaseActivity {
                 execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
+                        if (tempPageIndex > 0) {
+                            pageIndex--;
+                        }
+                        mRefreshAndLoadMoreView.setRefreshing(false);
+                        mLoadMoreListView.onLoadComplete();
+                        ToastUtil.showNormalShortToast(FenSiActivity.this, "网络错误");
                     }
 
                     @Override

@@ -14,6 +14,7 @@ import com.lanbelix.qinmi.adapters.FenSiAdapter_1;
 import com.lanbelix.qinmi.model.FenSiBean;
 import com.lanbelix.qinmi.model.MySelfInfo;
 import com.lanbelix.qinmi.utils.CommonUtils;
+import com.lanbelix.qinmi.utils.ToastUtil;
 import com.lanbelix.qinmi.views.LoadMoreListView;
 import com.lanbelix.qinmi.views.RefreshAndLoadMoreView;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -50,7 +51,7 @@ public class FenSiActivity_1 extends BaseActivity {
 		tv_empty = (TextView) findViewById(R.id.tv_empty);
 		// 下拉刷新
 		mRefreshAndLoadMoreView = (RefreshAndLoadMoreView) findViewById(R.id.refresh_and_load_more);
-		mRefreshAndLoadMoreView.setColorSchemeColors(
+		mRefreshAndLoadMoreView.setColorSchemeResources(
 				android.R.color.holo_blue_bright,
 				android.R.color.holo_green_light,
 				android.R.color.holo_orange_light,
@@ -133,7 +134,12 @@ public class FenSiActivity_1 extends BaseActivity {
 				.execute(new StringCallback() {
 					@Override
 					public void onError(Call call, Exception e) {
-
+						if (tempPageIndex > 0) {
+							pageIndex--;
+						}
+						mRefreshAndLoadMoreView.setRefreshing(false);
+						mLoadMoreListView.onLoadComplete();
+						ToastUtil.showNormalShortToast(FenSiActivity_1.this, "网络错误");
 					}
 
 					@Override

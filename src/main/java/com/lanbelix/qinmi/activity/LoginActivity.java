@@ -56,8 +56,6 @@ public class LoginActivity extends Activity implements View.OnClickListener,Logi
 
 	private LoginHelper mLoginHeloper;
 
-	private String validateCode;// 后台返回的验证码
-
 	private String registrationID;
 
 	private String regId;
@@ -151,13 +149,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Logi
 				return;
 			}
 			String verCode = mVerCode.getText().toString();
-			if (verCode.equals(validateCode)) {
-				mLoginHeloper.login(mUserName.getText().toString(), verCode, registrationID);
-			}else{
-				ToastUtil.showNormalShortToast(this,"安全码输入有误");
-			}
-			
-			MobclickAgent.onProfileSignIn(mUserName.getText().toString());
+			mLoginHeloper.login(mUserName.getText().toString(), verCode, registrationID);
 
 			break;
 		case R.id.btn_login_by_wechat:// 微信登陆
@@ -223,6 +215,9 @@ public class LoginActivity extends Activity implements View.OnClickListener,Logi
 				.execute(new StringCallback() {
 					@Override
 					public void onError(Call call, Exception e) {
+						timer.cancel();
+						timer.onFinish();
+						ToastUtil.showNormalShortToast(LoginActivity.this, "网络错误");
 					}
 
 					@Override
@@ -230,14 +225,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,Logi
 						try {
 							JSONObject jsonObject = new JSONObject(response);
 							if (jsonObject.getInt("code") == 200) {
-
-								JSONObject result = jsonObject.getJSONObject("result");
-								validateCode = result.getString("validateCode");
-
-								Message msg = Message.obtain();
-								msg.obj = validateCode;
-								handler.sendMessage(msg);
-								Log.d(TAG, "get: ----------------validate code received");
+								// 验证码由后台以短信发到手机，登录时由后台核对
+								Log.d(TAG, "get: ----------------validate code sent");
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -253,12 +242,13 @@ public class LoginActivity extends Activity implements View.OnClickListener,Logi
 	}
 
 	public void loginSucc() {
+		MobclickAgent.onProfileSignIn(MySelfInfo.getInstance().getId());
 		Toast.makeText(LoginActivity.this, MySelfInfo.getInstance().getNickName()+" 登陆成功", Toast.LENGTH_SHORT).show();
 		jumpIntoHomeActivity();
 	}
 
 	public void loginFail() {
-
+		ToastUtil.showNormalShortToast(this, "登陆失败");
 	}
 
 	// ----------------------------------------第三方登录回调-----------------------------------//
@@ -278,8 +268,6 @@ public class LoginActivity extends Activity implements View.OnClickListener,Logi
 			} else {
 				gender = 1;
 			}
-			MobclickAgent.onProfileSignIn(userId);
-
 			Log.d(TAG, "onComplete: ---------------------------------------------");
 			Log.d(TAG, "authorize: ------------" + profile_image_url);
 			Log.d(TAG, "authorize: ------------" + name);

@@ -284,7 +284,7 @@ public class MySelfActivity extends BaseBasicActivity {
 				.execute(new StringCallback() {
 					@Override
 					public void onError(Call call, Exception e) {
-
+						ToastUtil.showNormalShortToast(MySelfActivity.this, "网络错误");
 					}
 
 					@Override

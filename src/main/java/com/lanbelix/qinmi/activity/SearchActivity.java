@@ -152,11 +152,12 @@ public class SearchActivity extends BaseActivity {
     private void loadData(int pageIndex, String name) {
         if (pageIndex == 0) {
             fenSiList.clear();
+            viewerAdapter.notifyDataSetChanged();
         }
         getDatas(pageIndex, name);
     }
 
-    private void getDatas(int pageIndex, String name) {
+    private void getDatas(int pageIndex, final String name) {
         JSONObject jo = new JSONObject();
         try {
             jo.put("username", name);
@@ -167,7 +168,7 @@ public class SearchActivity extends BaseActivity {
         OkHttpUtils.get().url("http://203.0.113.10:8080/qinmi/search").addParams("data", jo.toString()).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
-
+                ToastUtil.showNormalShortToast(getApplicationContext(), "网络错误");
             }
 
             @Override
@@ -178,7 +179,8 @@ public class SearchActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(response);
                     int code = jsonObject.getInt("code");
 
-                    if (code == 200) {
+                    // 只显示当前输入的结果，先到的旧结果丢弃
+                    if (code == 200 && name.equals(SearchActivity.this.name)) {
                         JSONObject jsonObject1 = jsonObject.getJSONObject("result");
                         JSONArray array = jsonObject1.getJSONArray("userList");
 
@@ -186,6 +188,7 @@ public class SearchActivity extends BaseActivity {
                         }.getType();
                         ArrayList<FenSiBean> feList = new Gson().fromJson(array.toString(), listType);
                         Log.d("search_log", "onResponse: ======================" + feList.size());
+                        fenSiList.clear();
                         fenSiList.addAll(feList);
                         Log.d("search_log", "onResponse: ==-=-=---------------=-=-");
                         mLoadMoreListView.setVisibility(View.VISIBLE);

@@ -11,6 +11,7 @@ import com.lanbelix.qinmi.R;
 import com.lanbelix.qinmi.adapters.ViewerAdapter;
 import com.lanbelix.qinmi.model.FenSiBean;
 import com.lanbelix.qinmi.model.MySelfInfo;
+import com.lanbelix.qinmi.utils.ToastUtil;
 import com.lanbelix.qinmi.views.LoadMoreListView;
 import com.lanbelix.qinmi.views.RefreshAndLoadMoreView;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -51,7 +52,7 @@ public class ViewerActivity extends BaseActivity {
         mLoadMoreListView = (LoadMoreListView) findViewById(R.id.load_more_list);
         // 下拉刷新
         mRefreshAndLoadMoreView = (RefreshAndLoadMoreView) findViewById(R.id.refresh_and_load_more);
-        mRefreshAndLoadMoreView.setColorSchemeColors(
+        mRefreshAndLoadMoreView.setColorSchemeResources(
                 android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,
@@ -105,6 +106,10 @@ public class ViewerActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
+                        if (tempPageIndex > 0) {
+                            pageIndex--;
+                        }
+                        ToastUtil.showNormalShortToast(ViewerActivity.this, "网络错误");
                         mRefreshAndLoadMoreView.setRefreshing(false);
                         mLoadMoreListView.onLoadComplete();
                     }

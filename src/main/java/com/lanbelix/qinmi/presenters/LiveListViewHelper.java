@@ -62,7 +62,7 @@ public class LiveListViewHelper extends Presenter {
                     .execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e) {
-
+                            mLiveListView.showFirstPage(null);
                         }
 
                         @Override

@@ -75,7 +75,9 @@ public class LoginHelper extends Presenter {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        if (mLoginView != null) {
+                            mLoginView.loginFail();
+                        }
                     }
 
                     @Override
@@ -102,9 +104,13 @@ public class LoginHelper extends Presenter {
                                 Log.d(TAG, "-------------------------------/////" + username);
                                 MySelfInfo.getInstance().setUserSig(userSign);
                                 imLogin(phone, userSign, username, headimagepath);
+                                return;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                        }
+                        if (mLoginView != null) {
+                            mLoginView.loginFail();
                         }
                     }
                 });
@@ -131,7 +137,9 @@ public class LoginHelper extends Presenter {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        if (mLoginView != null) {
+                            mLoginView.loginFail();
+                        }
                     }
 
                     @Override
@@ -158,10 +166,14 @@ public class LoginHelper extends Presenter {
                                 Log.d(TAG, "-------------------------------/////" + username);
                                 MySelfInfo.getInstance().setUserSig(userSign);
                                 imLogin(userphone, userSign, username, headimagepath);
+                                return;
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                        }
+                        if (mLoginView != null) {
+                            mLoginView.loginFail();
                         }
                     }
                 });
@@ -175,7 +187,9 @@ public class LoginHelper extends Presenter {
         TIMManager.getInstance().login(SDK_APPID, user, userSig, new TIMCallBack() {
             @Override
             public void onError(int i, String s) {
-                Toast.makeText(mContext, "登陆失败", Toast.LENGTH_SHORT).show();
+                if (mContext != null) {
+                    Toast.makeText(mContext, "登陆失败", Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override

@@ -452,10 +452,17 @@ public class OKhttpHelper {
 
                         @Override
                         public void onResponse(String response) {
+                            boolean ok = false;
+                            try {
+                                ok = new JSONObject(response).getInt("code") == 200;
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                            final String text = ok ? "认证成功" : "认证失败";
                             CommonUtils.runOnUIThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ToastUtil.showNormalShortToast(context,"认证成功");
+                                    ToastUtil.showNormalShortToast(context, text);
                                 }
                             });
                         }
@@ -479,6 +486,7 @@ public class OKhttpHelper {
         if (response.isSuccessful()) {
             return response.body().string();
         } else {
+            response.close();
             return "";
         }
     }

@@ -1,5 +1,6 @@
 // Stand-in for the app's backend (http://<OKhttpHelper.IP>/qinmi/<name>): the real server can't be had,
 // so this small in-memory server answers the app's calls from what earlier calls stored.
+// Validation codes go out by "SMS": printed on the console and kept for smsCode(phone), never in an answer.
 package com.lanbelix.qinmi.backend;
 
 import com.google.gson.Gson;
@@ -83,7 +84,7 @@ public final class BackendServer {
 
     // ---- state, guarded by this
     private final Map<String, User> users = new LinkedHashMap<>();
-    private final Map<String, String> codes = new HashMap<>();            // phone -> last code given
+    private final Map<String, String> codes = new HashMap<>();            // phone -> code texted, until a login uses it
     private final Map<String, Set<String>> following = new HashMap<>();   // fans -> anchors, in follow order
     private final Map<String, Set<String>> fans = new HashMap<>();        // anchor -> fans, in follow order
     private final Map<Integer, Live> lives = new LinkedHashMap<>();       // lid -> live (ended kept)
@@ -239,7 +240,13 @@ public final class BackendServer {
         String phone = required(q, "userphone", "手机号不能为空");
         String code = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
         codes.put(phone, code);
-        return obj("validateCode", code);
+        System.out.println("短信 " + phone + ": 验证码 " + code);
+        return new JsonObject();
+    }
+
+    /** The SMS stand-in: the last code texted to phone (not in the app's answer), or null. */
+    public synchronized String smsCode(String phone) {
+        return codes.get(phone);
     }
 
     private JsonElement login(JsonObject q) {
@@ -248,6 +255,7 @@ public final class BackendServer {
         if (code.isEmpty() || !code.equals(codes.get(phone))) {
             throw new Refuse(401, "验证码错误");
         }
+        codes.remove(phone);
         User u = users.containsKey(phone) ? users.get(phone) : createUser(phone, phone);
         u.registerRationId = str(q, "registerRationId");
         return loginAnswer(u);
