@@ -210,6 +210,12 @@ public class LiveTest extends AppTestBase {
         assertEquals(ME, complaints.get(0).get("plaintiff").getAsString());
         assertEquals(HOST, complaints.get(0).get("defendant").getAsString());
         assertEquals("政治敏感", complaints.get(0).get("remark").getAsString());
+
+        backend("login3rd", "{\"userphone\":\"" + HOST + "\",\"headimagepath\":\"http://img.example/2.png\"}");
+        room.findViewById(R.id.tv_host_name).performClick();
+        room.getFragmentManager().executePendingTransactions();
+        room.findViewById(R.id.tv_host_name).performClick();
+        settle();
     }
 
     @Test

@@ -86,6 +86,22 @@ public class ProfileTest extends AppTestBase {
     }
 
     @Test
+    public void profileTabIgnoresTapsWithoutTheProfileAndALateReply() throws Exception {
+        signIn(ME);
+        backend("login3rd", "{\"userphone\":\"" + ME + "\",\"headimagepath\":\"http://img.example/1.png\"}");
+        offline(true);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        settle();
+        for (int id : new int[]{R.id.img_head, R.id.rl_myself, R.id.ll_shopmarket}) {
+            home.findViewById(id).performClick();
+            assertNull(shadowOf(home).getNextStartedActivity());
+        }
+        offline(false);
+        Robolectric.buildActivity(HomeActivity.class).setup().pause().resume().pause().stop().destroy();
+        settle();
+    }
+
+    @Test
     public void editProfileSavesNameAndSexToTheBackend() throws Exception {
         signIn(ME);
         final EditProfileActivity activity = Robolectric.buildActivity(EditProfileActivity.class,

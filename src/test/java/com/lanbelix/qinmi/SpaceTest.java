@@ -95,6 +95,10 @@ public class SpaceTest extends AppTestBase {
         MySelfActivity activity = openSpace(ME, true);
         final ListView list = (ListView) activity.fragments.get(1).getScrollableView();
         waitUntil(() -> rows(list) == 10);
+        offline(true);
+        list.setSelection(9);
+        waitForToast("网络错误");
+        offline(false);
         list.setSelection(9);
         waitUntil(() -> rows(list) == 11);
 

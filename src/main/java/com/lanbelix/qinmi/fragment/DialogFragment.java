@@ -26,6 +26,7 @@ import com.lanbelix.qinmi.model.CurLiveInfo;
 import com.lanbelix.qinmi.model.MySelfInfo;
 import com.lanbelix.qinmi.presenters.OKhttpHelper;
 import com.lanbelix.qinmi.utils.CommonUtils;
+import com.lanbelix.qinmi.utils.ToastUtil;
 import com.lanbelix.qinmi.views.MyRadioGroup;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -67,7 +68,7 @@ public class DialogFragment extends Fragment {
         OkHttpUtils.get().url("http://203.0.113.10:8080/qinmi/queryUser").addParams("data", jo.toString()).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
-
+                ToastUtil.showNormalShortToast(getActivity(), "网络错误");
             }
 
             @Override
@@ -82,6 +83,9 @@ public class DialogFragment extends Fragment {
                         CommonUtils.runOnUIThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 Log.d(TAG, "run() called with: ------------" + userBean.getUsername());
                                 tv_name.setText(userBean.getUsername());
                                 tv_qnmiid.setText("ID:" + userBean.getQinmiId());
@@ -101,7 +105,7 @@ public class DialogFragment extends Fragment {
                                             .into(new BitmapImageViewTarget(iv_image) {
                                                 @Override
                                                 protected void setResource(Bitmap resource) {
-                                                    RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(getActivity().getResources(), resource);
+                                                    RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(iv_image.getResources(), resource);
                                                     circularBitmapDrawable.setCircular(true);
                                                     iv_image.setImageDrawable(circularBitmapDrawable);
                                                 }
@@ -204,6 +208,10 @@ public class DialogFragment extends Fragment {
         tv_queding.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (reportMessage == null) {
+                    ToastUtil.showNormalShortToast(getActivity(), "请选择举报原因");
+                    return;
+                }
                 OKhttpHelper.getInstance().reportMessage(getActivity(), MySelfInfo.getInstance().getId(), CurLiveInfo.getHostID(), reportMessage);
                 dialog.dismiss();
             }

@@ -131,7 +131,7 @@ public class FragmentProfile_1 extends Fragment implements View.OnClickListener,
                     .execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e) {
-
+                            ToastUtil.showNormalShortToast(getContext(), "网络错误");
                         }
 
                         @Override
@@ -147,6 +147,9 @@ public class FragmentProfile_1 extends Fragment implements View.OnClickListener,
                                     CommonUtils.runOnUIThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (!isAdded()) {
+                                                return;
+                                            }
                                             Log.d(TAG, "run() called with: ------------" + userBean.getUsername());
                                             mProfileName.setText(userBean.getUsername());
                                             mProfileId.setText("ID:" + userBean.getQinmiId());
@@ -168,7 +171,7 @@ public class FragmentProfile_1 extends Fragment implements View.OnClickListener,
                                                             @Override
                                                             protected void setResource(Bitmap resource) {
                                                                 RoundedBitmapDrawable circularBitmapDrawable =
-                                                                        RoundedBitmapDrawableFactory.create(getActivity().getResources(), resource);
+                                                                        RoundedBitmapDrawableFactory.create(mAvatar.getResources(), resource);
                                                                 circularBitmapDrawable.setCircular(true);
                                                                 mAvatar.setImageDrawable(circularBitmapDrawable);
                                                             }
@@ -210,6 +213,9 @@ public class FragmentProfile_1 extends Fragment implements View.OnClickListener,
 
     private void enterEditProfile() {
 
+        if (userBean == null) {
+            return;
+        }
         Intent intent = new Intent(QinMiApplication.getContext(), EditProfileActivity.class);
 
         intent.putExtra("imgUrl", userBean.getHeadimagepath());
@@ -233,6 +239,9 @@ public class FragmentProfile_1 extends Fragment implements View.OnClickListener,
                 enterEditProfile();
                 break;
             case R.id.rl_myself:
+                if (userBean == null) {
+                    break;
+                }
                 Intent intent4 = new Intent(getContext(), MySelfActivity.class);
                 intent4.putExtra("headImage",userBean.getHeadimagepath());
                 intent4.putExtra("uid", MySelfInfo.getInstance().getId());
@@ -246,6 +255,9 @@ public class FragmentProfile_1 extends Fragment implements View.OnClickListener,
                 startActivity(intent4);
                 break;
             case R.id.ll_shopmarket:
+                if (userBean == null) {
+                    break;
+                }
                 Intent intent5 = new Intent(getActivity(), MarketActivity.class);
                 intent5.putExtra("shopUrl",userBean.getShopUrl());
                 startActivity(intent5);

@@ -104,7 +104,7 @@ public class ListViewFragment extends HeaderViewPagerFragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        ToastUtil.showNormalShortToast(QinMiApplication.getContext(), "网络错误");
                     }
 
                     @Override
@@ -190,7 +190,10 @@ public class ListViewFragment extends HeaderViewPagerFragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        //这一页没有加载到，下次加载更多时重新加载
+                        ListViewFragment.this.pageIndex = pageIndex - 1;
+                        listView.onLoadComplete();
+                        ToastUtil.showNormalShortToast(QinMiApplication.getContext(), "网络错误");
                     }
 
                     @Override
@@ -239,6 +242,7 @@ public class ListViewFragment extends HeaderViewPagerFragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            listView.onLoadComplete();
                         }
                     }
                 });
