@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.google.gson.Gson;
+import com.lanbelix.qinmi.QinMiApplication;
 import com.lanbelix.qinmi.R;
 import com.lanbelix.qinmi.base.bean.UserBean;
 import com.lanbelix.qinmi.model.CurLiveInfo;
@@ -68,7 +69,7 @@ public class DialogFragment extends Fragment {
         OkHttpUtils.get().url("http://203.0.113.10:8080/qinmi/queryUser").addParams("data", jo.toString()).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
-                ToastUtil.showNormalShortToast(getActivity(), "网络错误");
+                ToastUtil.showNormalShortToast(QinMiApplication.getContext(), "网络错误");
             }
 
             @Override

@@ -131,7 +131,7 @@ public class FragmentProfile_1 extends Fragment implements View.OnClickListener,
                     .execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e) {
-                            ToastUtil.showNormalShortToast(getContext(), "网络错误");
+                            ToastUtil.showNormalShortToast(QinMiApplication.getContext(), "网络错误");
                         }
 
                         @Override
