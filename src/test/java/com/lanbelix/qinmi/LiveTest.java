@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -41,6 +42,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -100,6 +102,60 @@ public class LiveTest extends AppTestBase {
         assertEquals(View.VISIBLE, listView(page(home, 0)).getVisibility());
         assertEquals(View.GONE, empty(page(home, 0)).getVisibility());
         assertEquals(asList("直播1"), titles(page(home, 0)));
+    }
+
+    @Test
+    public void listsEndEveryLoadAndIgnoreAnswersAfterTheScreenIsLeft() throws Exception {
+        signIn(ME);
+        HomeActivity home = home();
+        for (int i = 0; i < 3; i++) {
+            refresh(page(home, i));
+            assertEquals(View.VISIBLE, empty(page(home, i)).getVisibility());
+            offline(true);
+            ShadowToast.reset();
+            refresh(page(home, i));
+            assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
+            offline(false);
+        }
+        for (int i = 1; i <= 11; i++) {
+            live("139000000" + (10 + i), "直播" + i, 0, 0, "");
+        }
+        Fragment latest = page(home, 2);
+        refresh(latest);
+        LoadMoreListView list = listView(latest);
+        offline(true);   // the failed page 1 is asked again
+        ShadowToast.reset();
+        list.setSelection(9);
+        waitForToast("网络错误");
+        offline(false);
+        list.setSelection(9);
+        waitUntil(() -> titles(latest).size() == 11);
+        assertEquals("直播1", titles(latest).get(10));
+
+        SwipeRefreshLayout swipe = latest.getView().findViewById(R.id.refresh_and_load_more);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        assertEquals(list.getAdapter().getCount(), list.getCount());   // told of the cleared rows
+        waitUntil(() -> titles(latest).size() == 10);
+
+        follow("13900000011");
+        ActivityController<HomeActivity> left = Robolectric.buildActivity(HomeActivity.class).setup();
+        List<Fragment> lists = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            Fragment page = page(left.get(), i);
+            waitUntil(() -> !titles(page).isEmpty());
+            lists.add(page);
+        }
+        for (Fragment page : lists) {
+            listView(page).performItemClick(null, 0, 0);
+        }
+        left.pause().stop().destroy();
+        for (Fragment page : lists) {
+            Handler handler = ReflectionHelpers.getField(page, "handler");
+            for (int k = 0; k < 250 && !handler.hasMessages(0); k++) {
+                Thread.sleep(20);   // the room checks answer after the screen was left
+            }
+        }
+        settle();
     }
 
     private static void refresh(Fragment list) throws Exception {

@@ -53,7 +53,6 @@ public class FragmentLiveList_1 extends Fragment implements View.OnClickListener
     private LiveListViewHelper mLiveListViewHelper;
     private ArrayList<LiveInfoJson> liveList = new ArrayList<>();
     private TextView tv_empty;
-    private int code;
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
@@ -62,6 +61,10 @@ public class FragmentLiveList_1 extends Fragment implements View.OnClickListener
             int  code = msg.arg1;
             int type = msg.arg2;
             Log.d(TAG, "handleMessage: ---------"+type);
+            if (getActivity() == null) {
+                //查询返回前已离开页面
+                return;
+            }
             if (item.getHost().getUid().equals(MySelfInfo.getInstance().getId())){
                 //主播不能是自己
                 Toast.makeText(getActivity(), "这个房间不存在", Toast.LENGTH_SHORT).show();
@@ -220,7 +223,7 @@ public class FragmentLiveList_1 extends Fragment implements View.OnClickListener
             mLiveList = (LoadMoreListView) view.findViewById(R.id.load_more_list);
             tv_empty = (TextView) view.findViewById(R.id.tv_empty);
             mSwipeRefreshLayout = (RefreshAndLoadMoreView) view.findViewById(R.id.refresh_and_load_more);
-            mSwipeRefreshLayout.setColorSchemeColors(android.R.color.holo_blue_bright,
+            mSwipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                     android.R.color.holo_green_light,
                     android.R.color.holo_orange_light, android.R.color.holo_red_light);
             adapter = new LiveShowAdapter(getActivity(),R.layout.item_liveshow, liveList);
@@ -255,6 +258,7 @@ public class FragmentLiveList_1 extends Fragment implements View.OnClickListener
                     //刷新中。。。。
                 pageIndex = 0;
                 liveList.clear();
+                adapter.notifyDataSetChanged();
                 getLiveList(0,10,"2", MySelfInfo.getInstance().getId());
             }
         });
@@ -292,7 +296,7 @@ public class FragmentLiveList_1 extends Fragment implements View.OnClickListener
                             payTpe = 2;
                         }
                         //向服务器查询进入该房间的状态码
-                        code = OKhttpHelper.getInstance().isPayAttention(getActivity(), item.getHost().getUid(),
+                        int code = OKhttpHelper.getInstance().isPayAttention(getActivity(), item.getHost().getUid(),
                                 MySelfInfo.getInstance().getId(),""+item.getLid(),""+payTpe,item.getLock());
                         Log.d(TAG, "run() called with: ()()"+code+"()()"+payTpe);
                         message.arg1 = code;
@@ -320,6 +324,12 @@ public class FragmentLiveList_1 extends Fragment implements View.OnClickListener
 
                         @Override
                         public void onError(Call call, Exception e) {
+                            ToastUtil.showNormalShortToast(getActivity(), "网络错误");
+                            mSwipeRefreshLayout.setRefreshing(false);
+                            mLiveList.onLoadComplete();
+                            if (page > 0) {
+                                pageIndex--;
+                            }
                         }
 
                         @Override
@@ -369,13 +379,20 @@ public class FragmentLiveList_1 extends Fragment implements View.OnClickListener
                                     QinMiApplication.getHandler().post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            showFirstPage(null);
+                                            mSwipeRefreshLayout.setRefreshing(false);
+                                            mLiveList.onLoadComplete();
+                                            //只有第一页没有数据时才显示EmptyView
+                                            if (page == 0) {
+                                                showFirstPage(null);
+                                            }
                                         }
                                     });
 
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                mSwipeRefreshLayout.setRefreshing(false);
+                                mLiveList.onLoadComplete();
                             }
 
 
@@ -405,13 +422,8 @@ public class FragmentLiveList_1 extends Fragment implements View.OnClickListener
     public void showFirstPage(ArrayList<LiveInfoJson> result) {
         if (result == null || result.size() == 0) {
             // 空数据的时候显示EmptyView
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    liveList.clear();
-                    adapter.notifyDataSetChanged();
-                }
-            }, 1000);
+            liveList.clear();
+            adapter.notifyDataSetChanged();
             mLiveList.setVisibility(View.GONE);
             tv_empty.setVisibility(View.VISIBLE);
             return;

@@ -56,7 +56,6 @@ public class FragmentLiveList_2 extends Fragment implements View.OnClickListener
     private LiveShowAdapter adapter;
     private int pageIndex = 0;
     private int is_first = 0;
-    private int code;
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -65,6 +64,10 @@ public class FragmentLiveList_2 extends Fragment implements View.OnClickListener
             int code = msg.arg1;
             int status = msg.arg2;
             Log.d(TAG, "handleMessage: ---------" + status);
+            if (getActivity() == null) {
+                // 查询返回前已离开页面
+                return;
+            }
             if (data.getHost().getUid().equals(MySelfInfo.getInstance().getId())) {
                 Toast.makeText(getActivity(), "这个房间不存在", Toast.LENGTH_SHORT).show();
                 return;
@@ -215,7 +218,7 @@ public class FragmentLiveList_2 extends Fragment implements View.OnClickListener
             mLiveList = (LoadMoreListView) view.findViewById(R.id.load_more_list);
             tv_empty = (TextView) view.findViewById(R.id.tv_empty);
             mSwipeRefreshLayout = (RefreshAndLoadMoreView) view.findViewById(R.id.refresh_and_load_more);
-            mSwipeRefreshLayout.setColorSchemeColors(android.R.color.holo_blue_bright,
+            mSwipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                     android.R.color.holo_green_light, android.R.color.holo_orange_light,
                     android.R.color.holo_red_light);
             adapter = new LiveShowAdapter(getActivity(),R.layout.item_liveshow,liveList);
@@ -242,6 +245,7 @@ public class FragmentLiveList_2 extends Fragment implements View.OnClickListener
             @Override
             public void onRefresh() {
                 liveList.clear();
+                adapter.notifyDataSetChanged();
                 pageIndex = 0;
                 getLiveList(0,10,"0", MySelfInfo.getInstance().getId());
             }
@@ -270,7 +274,7 @@ public class FragmentLiveList_2 extends Fragment implements View.OnClickListener
                         Message message = Message.obtain();
                         message.obj = data;
                         int status = data.getFee() > 0 ? 1 : (data.getFee() == 0 ?0:2);
-                        code = OKhttpHelper.getInstance().isPayAttention(getActivity(), data.getHost().getUid(), MySelfInfo.getInstance().getId(), data.getLid() + "", status + "", data.getLock());
+                        int code = OKhttpHelper.getInstance().isPayAttention(getActivity(), data.getHost().getUid(), MySelfInfo.getInstance().getId(), data.getLid() + "", status + "", data.getLock());
                         Log.d(TAG, "run() called with: ()()" + code + "()()" + status);
                         message.arg1 = code;
                         message.arg2 = status;
@@ -296,7 +300,12 @@ public class FragmentLiveList_2 extends Fragment implements View.OnClickListener
                     .execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e) {
-
+                            ToastUtil.showNormalShortToast(getActivity(), "网络错误");
+                            mSwipeRefreshLayout.setRefreshing(false);
+                            mLiveList.onLoadComplete();
+                            if (page > 0) {
+                                pageIndex--;
+                            }
                         }
 
                         @Override
@@ -346,12 +355,19 @@ public class FragmentLiveList_2 extends Fragment implements View.OnClickListener
                                     QinMiApplication.getHandler().post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            showFirstPage(null);
+                                            mSwipeRefreshLayout.setRefreshing(false);
+                                            mLiveList.onLoadComplete();
+                                            // 只有第一页没有数据时才显示EmptyView
+                                            if (page == 0) {
+                                                showFirstPage(null);
+                                            }
                                         }
                                     });
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                mSwipeRefreshLayout.setRefreshing(false);
+                                mLiveList.onLoadComplete();
                             }
                         }
                     });
@@ -387,13 +403,8 @@ public class FragmentLiveList_2 extends Fragment implements View.OnClickListener
             }
             adapter.notifyDataSetChanged();
         } else {
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    liveList.clear();
-                    adapter.notifyDataSetChanged();
-                }
-            },1000);
+            liveList.clear();
+            adapter.notifyDataSetChanged();
 
             mLiveList.setVisibility(View.GONE);
             tv_empty.setVisibility(View.VISIBLE);

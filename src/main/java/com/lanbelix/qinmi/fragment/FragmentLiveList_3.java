@@ -55,7 +55,6 @@ public class FragmentLiveList_3 extends Fragment implements View.OnClickListener
     private LiveListViewHelper mLiveListViewHelper;
     private TextView tv_empty;
     private int is_first = 0;
-    private int code;
 
 
     private Handler handler = new Handler() {
@@ -67,6 +66,10 @@ public class FragmentLiveList_3 extends Fragment implements View.OnClickListener
             int  passwordStatus = msg.arg1;
 
             Log.d(TAG, "handleMessage: ---------"+payStatus);
+            if (getActivity() == null) {
+                // 查询返回前已离开页面
+                return;
+            }
             if (liveInfoJson.getHost().getUid().equals(MySelfInfo.getInstance().getId())){
                 Toast.makeText(getActivity(),"这个房间不存在",Toast.LENGTH_SHORT).show();
             }else{
@@ -213,7 +216,7 @@ public class FragmentLiveList_3 extends Fragment implements View.OnClickListener
             mSwipeRefreshLayout = (RefreshAndLoadMoreView) view.findViewById(R.id.refresh_and_load_more);
 
             // 设置进度动画的颜色
-            mSwipeRefreshLayout.setColorSchemeColors(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
+            mSwipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
                     android.R.color.holo_orange_light, android.R.color.holo_red_light);
             adapter = new LiveShowAdapter(getActivity(),R.layout.item_liveshow, liveList);
             mLiveList.setAdapter(adapter);
@@ -241,6 +244,7 @@ public class FragmentLiveList_3 extends Fragment implements View.OnClickListener
             @Override
             public void onRefresh() {
                 liveList.clear();
+                adapter.notifyDataSetChanged();
                 pageIndex = 0;
                 getLiveList(0, 10, "1", MySelfInfo.getInstance().getId());
             }
@@ -275,7 +279,7 @@ public class FragmentLiveList_3 extends Fragment implements View.OnClickListener
                                 type = 2;
                             }
                         }
-                        code = OKhttpHelper.getInstance().isPayAttention(getActivity(),item.getHost().getUid(), MySelfInfo.getInstance().getId(),""+item.getLid(),""+type,item.getLock());
+                        int code = OKhttpHelper.getInstance().isPayAttention(getActivity(),item.getHost().getUid(), MySelfInfo.getInstance().getId(),""+item.getLid(),""+type,item.getLock());
                         Log.d(TAG, "run() called with: ()()"+code+"()()"+type);
                         message.arg1 = code;
                         message.arg2 = type;
@@ -301,7 +305,12 @@ public class FragmentLiveList_3 extends Fragment implements View.OnClickListener
                     .execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e) {
-
+                            ToastUtil.showNormalShortToast(getActivity(), "网络错误");
+                            mSwipeRefreshLayout.setRefreshing(false);
+                            mLiveList.onLoadComplete();
+                            if (pageIndex > 0) {
+                                FragmentLiveList_3.this.pageIndex--;
+                            }
                         }
 
                         @Override
@@ -354,12 +363,19 @@ public class FragmentLiveList_3 extends Fragment implements View.OnClickListener
                                     QinMiApplication.getHandler().post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            showFirstPage(null);
+                                            mSwipeRefreshLayout.setRefreshing(false);
+                                            mLiveList.onLoadComplete();
+                                            // 只有第一页没有数据时才显示EmptyView
+                                            if (pageIndex == 0) {
+                                                showFirstPage(null);
+                                            }
                                         }
                                     });
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                mSwipeRefreshLayout.setRefreshing(false);
+                                mLiveList.onLoadComplete();
                             }
 
                         }
@@ -403,14 +419,8 @@ public class FragmentLiveList_3 extends Fragment implements View.OnClickListener
             return;
         }else {
 
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    liveList.clear();
-                    adapter.notifyDataSetChanged();
-
-                }
-            }, 1000);
+            liveList.clear();
+            adapter.notifyDataSetChanged();
             mLiveList.setVisibility(View.GONE);
             tv_empty.setVisibility(View.VISIBLE);
             return;
