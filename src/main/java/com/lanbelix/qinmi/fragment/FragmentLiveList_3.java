@@ -305,7 +305,7 @@ public class FragmentLiveList_3 extends Fragment implements View.OnClickListener
                     .execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e) {
-                            ToastUtil.showNormalShortToast(getActivity(), "网络错误");
+                            ToastUtil.showNormalShortToast(QinMiApplication.getContext(), "网络错误");
                             mSwipeRefreshLayout.setRefreshing(false);
                             mLiveList.onLoadComplete();
                             if (pageIndex > 0) {
