@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -28,6 +29,9 @@ import com.lanbelix.qinmi.activity.MySelfActivity;
 import com.lanbelix.qinmi.activity.SearchActivity;
 import com.lanbelix.qinmi.activity.SettingActivity;
 import com.lanbelix.qinmi.activity.ViewerActivity;
+import com.lanbelix.qinmi.adapters.FenSiAdapter;
+import com.lanbelix.qinmi.adapters.ViewerAdapter;
+import com.lanbelix.qinmi.model.FenSiBean;
 import com.lanbelix.qinmi.model.MySelfInfo;
 import com.lanbelix.qinmi.views.SearchBarLayout;
 import com.tencent.TIMFriendshipManager;
@@ -35,6 +39,9 @@ import com.tencent.TIMFriendshipManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 public class ProfileTest extends AppTestBase {
     private static final String ME = "13900000001";
@@ -143,6 +150,9 @@ public class ProfileTest extends AppTestBase {
         row(list, 0).findViewById(R.id.tv_status).performClick();
         waitUntil(() -> follows(ME, a));
         assertEquals("不在关注", status(list, 0));
+        View last = new ViewerAdapter(new ArrayList<>(Collections.nCopies(1001, new FenSiBean())), 0)
+                .getView(1000, null, list);
+        assertEquals("不在关注", ((TextView) last.findViewById(R.id.tv_status)).getText().toString());
     }
 
     @Test
@@ -187,6 +197,17 @@ public class ProfileTest extends AppTestBase {
         activity.findViewById(R.id.register_text_confirm).performClick();
         assertTrue(activity.isFinishing());
         assertEquals("13900000003,13900000004,", shadowOf(activity).getResultIntent().getStringExtra("ids"));
+        FenSiAdapter many = new FenSiAdapter(new ArrayList<>(Collections.nCopies(1001, new FenSiBean())));
+        final int[] refreshes = {0};
+        many.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                refreshes[0]++;
+            }
+        });
+        View last = many.getView(1000, null, list);
+        assertEquals("邀请", ((TextView) last.findViewById(R.id.tv_status)).getText().toString());
+        assertEquals(0, refreshes[0]);
     }
 
     @Test

@@ -1,22 +1,28 @@
 package com.lanbelix.qinmi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 import android.webkit.WebView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lanbelix.qinmi.activity.MarketActivity;
 import com.lanbelix.qinmi.activity.MySelfActivity;
 import com.lanbelix.qinmi.activity.PlayVideoActivity;
+import com.lanbelix.qinmi.adapters.CommentAdapter;
+import com.lanbelix.qinmi.model.MessageBean;
 import com.lanbelix.qinmi.presenters.OKhttpHelper;
 
 import org.junit.Test;
@@ -70,6 +76,12 @@ public class SpaceTest extends AppTestBase {
         waitUntil(() -> rows(board) == 2);
         View row = board.getAdapter().getView(0, null, board);
         assertEquals("你好", ((TextView) row.findViewById(R.id.tv_comment_content)).getText().toString());
+        CommentAdapter comments = new CommentAdapter(new Gson().fromJson("{\"recordList\":[{\"time\":\"1:2\"},{\"time\":\"1:2\","
+                + "\"headimagepath\":\"http://127.0.0.1:" + server.getPort() + "/a.png\"}]}", MessageBean.class).getRecordList(), 0, false);
+        ImageView avatar = comments.getView(0, comments.getView(1, null, board), board).findViewById(R.id.iv_people);
+        Drawable defaultAvatar = avatar.getDrawable();
+        settle();
+        assertSame(defaultAvatar, avatar.getDrawable());
 
         row.findViewById(R.id.tv_delete).performClick();
         confirmLatestDialog("确定删除这条留言吗？");

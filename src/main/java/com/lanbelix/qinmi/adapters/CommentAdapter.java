@@ -77,6 +77,7 @@ public class CommentAdapter extends BasicAdapter<MessageBean.RecordListBean> {
             infoHolder.tv_delete.setVisibility(View.GONE);
         }
         if (TextUtils.isEmpty(fenSiBean.getHeadimagepath())) {
+            Glide.clear(infoHolder.iv_people);
             infoHolder.iv_people.setImageResource(R.drawable.default_avatar);
         } else {
             Glide.with(QinMiApplication.getContext()).load(fenSiBean.getHeadimagepath()).asBitmap().centerCrop().into(new BitmapImageViewTarget(infoHolder.iv_people) {

@@ -38,8 +38,8 @@ public class FenSiAdapter extends BasicAdapter<FenSiBean> {
     public FenSiAdapter(ArrayList<FenSiBean> list) {
         super(list);
         hashMap=new HashMap<>();
-        // Only positions 0 to 999 get a key. For position 1000 or higher, get returns null, and
-        // unboxing it in the if throws NullPointerException.
+        // Only positions 0 to 999 get a key here; getView adds a false key for any later position
+        // before reading it.
         for (int i=0;i<1000;i++)
         {
             hashMap.put(i,false);
@@ -61,6 +61,7 @@ public class FenSiAdapter extends BasicAdapter<FenSiBean> {
 
         // The label and background are rebuilt from the map on every bind, so a recycled row shows
         // the state of its new position.
+        if (!hashMap.containsKey(position)) hashMap.put(position, false);
         if (hashMap.get(position)) {
             infoHolder.tv_status.setText("取消");
             infoHolder.tv_status.setBackgroundResource(R.drawable.btn_background_guanzhu_1);
@@ -92,9 +93,9 @@ public class FenSiAdapter extends BasicAdapter<FenSiBean> {
                     infoHolder.tv_status.setBackgroundResource(R.drawable.btn_background_guanzhu_1);
                     hashMap.put(position, true);
                 }
+                notifyDataSetChanged();
             }
         });
-        notifyDataSetChanged();
         // A sex value of 0 shows the nan drawable; any other value shows nv.
         if (fenSiBean.getSex()==0)
         {
@@ -105,6 +106,7 @@ public class FenSiAdapter extends BasicAdapter<FenSiBean> {
         }
 
         if (TextUtils.isEmpty(fenSiBean.getHeadimagepath())) {
+            Glide.clear(infoHolder.user_header_img);
             infoHolder.user_header_img.setImageResource(R.drawable.default_avatar);
         } else {
             Glide.with(QinMiApplication.getContext()).load(fenSiBean.getHeadimagepath()).asBitmap().centerCrop().into(new BitmapImageViewTarget(infoHolder.user_header_img){

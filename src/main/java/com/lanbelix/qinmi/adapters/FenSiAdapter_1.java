@@ -50,6 +50,7 @@ public class FenSiAdapter_1 extends BasicAdapter<FenSiBean> {
         // Sets the default whenever the path is empty, so a recycled row never keeps the previous
         // user's avatar in that case.
         if (TextUtils.isEmpty(fenSiBean.getHeadimagepath())) {
+            Glide.clear(infoHolder.user_header_img);
             infoHolder.user_header_img.setImageResource(R.drawable.default_avatar);
         } else {
             Glide.with(QinMiApplication.getContext()).load(fenSiBean.getHeadimagepath()).asBitmap().centerCrop().into(new BitmapImageViewTarget(infoHolder.user_header_img){

@@ -77,8 +77,10 @@ public class HuiFangAdapter extends BasicAdapter<HuiFangBean.RecordListBean> {
             req.load(fenSiBean.getCover()).into(infoHolder.cover);
 
         }
-        else
+        else {
+            Glide.clear(infoHolder.cover);
             infoHolder.cover.setImageResource(R.drawable.cover_background);//设置默认的房间背景
+        }
         return convertView;
     }
 

@@ -104,6 +104,7 @@ public class SearchAdapter extends BasicAdapter<FenSiBean> {
          * 设置头像
          */
         if (TextUtils.isEmpty(fenSiBean.getHeadimagepath())) {
+            Glide.clear(infoHolder.user_header_img);
             infoHolder.user_header_img.setImageResource(R.drawable.default_avatar);
         } else {
             Glide.with(QinMiApplication.getContext())

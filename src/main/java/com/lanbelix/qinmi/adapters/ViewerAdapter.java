@@ -37,8 +37,8 @@ public class ViewerAdapter extends BasicAdapter<FenSiBean> {
         super(list);
         Log.d("ViewerAdapter", "------------------------ViewerAdapter: --------------------");
         hashMap = new HashMap<>();
-        // Positions 0 to 999 start as false ("不在关注"); the lookups in getView and btClick depend on
-        // an entry existing for the position.
+        // Positions 0 to 999 start as false ("不在关注"); getView adds a false entry for any later
+        // position before the lookups in getView and btClick read it.
         for (int i = 0; i < 1000; i++) {
             hashMap.put(i, false);
             Log.d("ViewerAdapter", "------------------------ViewerAdapter: --------------------" + i);
@@ -68,6 +68,7 @@ public class ViewerAdapter extends BasicAdapter<FenSiBean> {
         // True shows "关注", false shows "不在关注"; the bean's flag is not consulted.
         if (hashMap != null && hashMap.size() != 0) {
 
+            if (!hashMap.containsKey(position)) hashMap.put(position, false);
             if (hashMap.get(position)) {
                 infoHolder.tv_status.setBackgroundResource(R.drawable.btn_background_buguanzhu);
                 infoHolder.tv_status.setText("关注");
@@ -87,6 +88,7 @@ public class ViewerAdapter extends BasicAdapter<FenSiBean> {
          * 设置头像
          */
         if (TextUtils.isEmpty(fenSiBean.getHeadimagepath())) {
+            Glide.clear(infoHolder.user_header_img);
             infoHolder.user_header_img.setImageResource(R.drawable.default_avatar);
         } else {
             // the image loads asynchronously, so keep this row's holder rather than the shared field

@@ -14,10 +14,13 @@ public class StreamUtil {
             ByteArrayOutputStream bs = new ByteArrayOutputStream();
             int temp = -1;
             byte[] buffer = new byte[1024];
-            while ((temp = is.read(buffer)) != -1) {
-                bs.write(buffer, 0, temp);
+            try {
+                while ((temp = is.read(buffer)) != -1) {
+                    bs.write(buffer, 0, temp);
+                }
+            } finally {
+                is.close();
             }
-            is.close();
             bs.close();
             return bs.toString();
         }
