@@ -15,6 +15,7 @@ import com.lanbelix.qinmi.R;
 import com.lanbelix.qinmi.adapters.FenSiAdapter;
 import com.lanbelix.qinmi.model.FenSiBean;
 import com.lanbelix.qinmi.model.MySelfInfo;
+import com.lanbelix.qinmi.presenters.OKhttpHelper;
 import com.lanbelix.qinmi.utils.CommonUtils;
 import com.lanbelix.qinmi.utils.ToastUtil;
 import com.lanbelix.qinmi.views.LoadMoreListView;
@@ -146,7 +147,7 @@ public class FenSiActivity extends BaseActivity {
         }
 
         OkHttpUtils.get().
-                url("http://203.0.113.10:8080/qinmi/userList").addParams("data", jo.toString()).
+                url(OKhttpHelper.VIEW_FEN).addParams("data", jo.toString()).
                 build().
                 execute(new StringCallback() {
                     @Override

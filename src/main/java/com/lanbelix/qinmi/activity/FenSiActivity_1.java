@@ -13,6 +13,7 @@ import com.lanbelix.qinmi.R;
 import com.lanbelix.qinmi.adapters.FenSiAdapter_1;
 import com.lanbelix.qinmi.model.FenSiBean;
 import com.lanbelix.qinmi.model.MySelfInfo;
+import com.lanbelix.qinmi.presenters.OKhttpHelper;
 import com.lanbelix.qinmi.utils.CommonUtils;
 import com.lanbelix.qinmi.utils.ToastUtil;
 import com.lanbelix.qinmi.views.LoadMoreListView;
@@ -129,8 +130,7 @@ public class FenSiActivity_1 extends BaseActivity {
 			e.printStackTrace();
 		}
 
-		String url = "http://203.0.113.10:8080/qinmi/userList";
-		OkHttpUtils.get().url(url).addParams("data", jo.toString()).build()
+		OkHttpUtils.get().url(OKhttpHelper.VIEW_FEN).addParams("data", jo.toString()).build()
 				.execute(new StringCallback() {
 					@Override
 					public void onError(Call call, Exception e) {

@@ -27,6 +27,7 @@ import com.lanbelix.qinmi.QinMiApplication;
 import com.lanbelix.qinmi.R;
 import com.lanbelix.qinmi.model.MySelfInfo;
 import com.lanbelix.qinmi.presenters.LoginHelper;
+import com.lanbelix.qinmi.presenters.OKhttpHelper;
 import com.lanbelix.qinmi.presenters.viewinface.LoginView;
 import com.lanbelix.qinmi.utils.SxbLog;
 import com.lanbelix.qinmi.utils.ToastUtil;
@@ -210,8 +211,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Logi
 			e.printStackTrace();
 		}
 
-		String url = "http://203.0.113.10:8080/qinmi/getValidateCode";
-		OkHttpUtils.get().url(url).addParams("data", jo.toString()).build()
+		OkHttpUtils.get().url(OKhttpHelper.GET_VALIDATE_CODE).addParams("data", jo.toString()).build()
 				.execute(new StringCallback() {
 					@Override
 					public void onError(Call call, Exception e) {

@@ -33,6 +33,7 @@ import com.lanbelix.qinmi.fragment.ListViewFragment;
 import com.lanbelix.qinmi.fragment.ListViewFragment_2;
 import com.lanbelix.qinmi.model.MessageEvent;
 import com.lanbelix.qinmi.model.MySelfInfo;
+import com.lanbelix.qinmi.presenters.OKhttpHelper;
 import com.lanbelix.qinmi.utils.CommonUtils;
 import com.lanbelix.qinmi.utils.ToastUtil;
 import com.lanbelix.qinmi.utils.Utils;
@@ -232,7 +233,7 @@ public class MySelfActivity extends BaseBasicActivity {
 			e.printStackTrace();
 		}
 		OkHttpUtils.get()
-				.url("http://203.0.113.10:8080/qinmi/queryUser")
+				.url(OKhttpHelper.GET_INFO)
 				.addParams("data", jo.toString())
 				.build()
 				.execute(new StringCallback() {
@@ -278,7 +279,7 @@ public class MySelfActivity extends BaseBasicActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		OkHttpUtils.get().url("http://203.0.113.10:8080/qinmi/saveMessageBoard")
+		OkHttpUtils.get().url(OKhttpHelper.SAVEMESSAGEBOARD)
 				.addParams("data",req.toString())
 				.build()
 				.execute(new StringCallback() {

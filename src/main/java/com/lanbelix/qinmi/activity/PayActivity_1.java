@@ -24,6 +24,7 @@ import com.bumptech.glide.RequestManager;
 import com.lanbelix.qinmi.R;
 import com.lanbelix.qinmi.model.CurLiveInfo;
 import com.lanbelix.qinmi.model.MySelfInfo;
+import com.lanbelix.qinmi.presenters.OKhttpHelper;
 import com.lanbelix.qinmi.utils.BillUtils;
 import com.lanbelix.qinmi.utils.CommonUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -173,7 +174,7 @@ public class PayActivity_1 extends BaseActivity {
                     jo.put("lid", CurLiveInfo.getLid());
                     Log.d(TAG, "done: ------------" + CurLiveInfo.getLid());
                     OkHttpUtils.get()
-                            .url("http://203.0.113.10:8080/qinmi/pay")
+                            .url(OKhttpHelper.PAY)
                             .addParams("data", jo.toString())
                             .build()
                             .execute(new StringCallback() {

@@ -17,6 +17,7 @@ import com.lanbelix.qinmi.R;
 import com.lanbelix.qinmi.adapters.SearchAdapter;
 import com.lanbelix.qinmi.model.FenSiBean;
 import com.lanbelix.qinmi.model.MySelfInfo;
+import com.lanbelix.qinmi.presenters.OKhttpHelper;
 import com.lanbelix.qinmi.utils.CommonUtils;
 import com.lanbelix.qinmi.utils.ToastUtil;
 import com.lanbelix.qinmi.views.LoadMoreListView;
@@ -165,7 +166,7 @@ public class SearchActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        OkHttpUtils.get().url("http://203.0.113.10:8080/qinmi/search").addParams("data", jo.toString()).build().execute(new StringCallback() {
+        OkHttpUtils.get().url(OKhttpHelper.SEARCH).addParams("data", jo.toString()).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
                 ToastUtil.showNormalShortToast(getApplicationContext(), "网络错误");

@@ -11,6 +11,7 @@ import com.lanbelix.qinmi.R;
 import com.lanbelix.qinmi.adapters.ViewerAdapter;
 import com.lanbelix.qinmi.model.FenSiBean;
 import com.lanbelix.qinmi.model.MySelfInfo;
+import com.lanbelix.qinmi.presenters.OKhttpHelper;
 import com.lanbelix.qinmi.utils.ToastUtil;
 import com.lanbelix.qinmi.views.LoadMoreListView;
 import com.lanbelix.qinmi.views.RefreshAndLoadMoreView;
@@ -100,7 +101,7 @@ public class ViewerActivity extends BaseActivity {
             e.printStackTrace();
         }
         OkHttpUtils.get()
-                .url("http://203.0.113.10:8080/qinmi/userList")
+                .url(OKhttpHelper.VIEW_FEN)
                 .addParams("data", jo.toString())
                 .build()
                 .execute(new StringCallback() {

@@ -66,7 +66,7 @@ public class DialogFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        OkHttpUtils.get().url("http://203.0.113.10:8080/qinmi/queryUser").addParams("data", jo.toString()).build().execute(new StringCallback() {
+        OkHttpUtils.get().url(OKhttpHelper.GET_INFO).addParams("data", jo.toString()).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
                 ToastUtil.showNormalShortToast(QinMiApplication.getContext(), "网络错误");

@@ -317,7 +317,7 @@ public class FragmentLiveList_1 extends Fragment implements View.OnClickListener
             jo.put("uid",uid);
             OkHttpUtils
                     .get()
-                    .url("http://203.0.113.10:8080/qinmi/liveList")
+                    .url(OKhttpHelper.GET_LIVELIST)
                     .addParams("data", jo.toString())
                     .build()
                     .execute(new StringCallback() {

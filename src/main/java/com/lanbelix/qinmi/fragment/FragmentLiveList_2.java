@@ -294,7 +294,7 @@ public class FragmentLiveList_2 extends Fragment implements View.OnClickListener
             jo.put("pageSize", pagesize);
             jo.put("type", type);
             jo.put("uid", uid);
-            OkHttpUtils.get().url("http://203.0.113.10:8080/qinmi/liveList")
+            OkHttpUtils.get().url(OKhttpHelper.GET_LIVELIST)
                     .addParams("data", jo.toString())
                     .build()
                     .execute(new StringCallback() {

@@ -299,7 +299,7 @@ public class FragmentLiveList_3 extends Fragment implements View.OnClickListener
             jsonObject.put("uid", uid);
             OkHttpUtils
                     .get()
-                    .url("http://203.0.113.10:8080/qinmi/liveList")
+                    .url(OKhttpHelper.GET_LIVELIST)
                     .addParams("data", jsonObject.toString())
                     .build()
                     .execute(new StringCallback() {

@@ -34,6 +34,7 @@ import com.lanbelix.qinmi.activity.ViewerActivity;
 import com.lanbelix.qinmi.base.bean.UserBean;
 import com.lanbelix.qinmi.model.MySelfInfo;
 import com.lanbelix.qinmi.presenters.LoginHelper;
+import com.lanbelix.qinmi.presenters.OKhttpHelper;
 import com.lanbelix.qinmi.presenters.ProfileInfoHelper;
 import com.lanbelix.qinmi.presenters.viewinface.LogoutView;
 import com.lanbelix.qinmi.presenters.viewinface.ProfileView;
@@ -125,7 +126,7 @@ public class FragmentProfile_1 extends Fragment implements View.OnClickListener,
         {
             OkHttpUtils
                     .get()
-                    .url("http://203.0.113.10:8080/qinmi/queryUser")
+                    .url(OKhttpHelper.GET_INFO)
                     .addParams("data", jo.toString())
                     .build()
                     .execute(new StringCallback() {

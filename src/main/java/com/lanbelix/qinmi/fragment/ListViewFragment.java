@@ -16,6 +16,7 @@ import com.lanbelix.qinmi.R;
 import com.lanbelix.qinmi.activity.PlayVideoActivity;
 import com.lanbelix.qinmi.adapters.HuiFangAdapter;
 import com.lanbelix.qinmi.model.HuiFangBean;
+import com.lanbelix.qinmi.presenters.OKhttpHelper;
 import com.lanbelix.qinmi.utils.CommonUtils;
 import com.lanbelix.qinmi.utils.DialogBuilder;
 import com.lanbelix.qinmi.utils.ToastUtil;
@@ -98,7 +99,7 @@ public class ListViewFragment extends HeaderViewPagerFragment {
         }
         OkHttpUtils
                 .get()
-                .url("http://203.0.113.10:8080/qinmi/delPlayBack")
+                .url(OKhttpHelper.DELPLAYBACK)
                 .addParams("data",req.toString())
                 .build()
                 .execute(new StringCallback() {
@@ -184,7 +185,7 @@ public class ListViewFragment extends HeaderViewPagerFragment {
         }
         OkHttpUtils
                 .get()
-                .url("http://203.0.113.10:8080/qinmi/queryPlayBack")
+                .url(OKhttpHelper.QUERY_VIDEO)
                 .addParams("data", req.toString())
                 .build()
                 .execute(new StringCallback() {

@@ -14,6 +14,7 @@ import com.lanbelix.qinmi.R;
 import com.lanbelix.qinmi.adapters.CommentAdapter;
 import com.lanbelix.qinmi.model.MessageBean;
 import com.lanbelix.qinmi.model.MessageEvent;
+import com.lanbelix.qinmi.presenters.OKhttpHelper;
 import com.lanbelix.qinmi.utils.DialogBuilder;
 import com.lanbelix.qinmi.utils.ToastUtil;
 import com.lanbelix.qinmi.views.LoadMoreListView;
@@ -109,7 +110,7 @@ public class ListViewFragment_2 extends HeaderViewPagerFragment {
         }
         OkHttpUtils
                 .get()
-                .url("http://203.0.113.10:8080/qinmi/delMessageBoard")
+                .url(OKhttpHelper.DELMESSAGEBOARD)
                 .addParams("data", req.toString())
                 .build()
                 .execute(new StringCallback() {
@@ -175,7 +176,7 @@ public class ListViewFragment_2 extends HeaderViewPagerFragment {
         }
         OkHttpUtils
                 .get()
-                .url("http://203.0.113.10:8080/qinmi/queryMessageBoard")
+                .url(OKhttpHelper.QUERY_MESSAGE)
                 .addParams("data", req.toString())
                 .build()
                 .execute(new StringCallback() {

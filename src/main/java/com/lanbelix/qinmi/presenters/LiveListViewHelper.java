@@ -56,7 +56,7 @@ public class LiveListViewHelper extends Presenter {
             jsonObject.put("type", type);
             jsonObject.put("uid", uid);
             OkHttpUtils.get()
-                    .url("http://203.0.113.10:8080/qinmi/liveList")
+                    .url(OKhttpHelper.GET_LIVELIST)
                     .addParams("data", jsonObject.toString())
                     .build()
                     .execute(new StringCallback() {

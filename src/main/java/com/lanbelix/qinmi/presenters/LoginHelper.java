@@ -69,7 +69,7 @@ public class LoginHelper extends Presenter {
         }
         OkHttpUtils
                 .get()
-                .url("http://203.0.113.10:8080/qinmi/login")
+                .url(OKhttpHelper.LOGIN)
                 .addParams("data", jsonObject.toString())
                 .build()
                 .execute(new StringCallback() {
@@ -131,7 +131,7 @@ public class LoginHelper extends Presenter {
         }
         OkHttpUtils
                 .get()
-                .url("http://203.0.113.10:8080/qinmi/login3rd")
+                .url(OKhttpHelper.LOGIN_THIRD)
                 .addParams("data", jsonObject.toString())
                 .build()
                 .execute(new StringCallback() {

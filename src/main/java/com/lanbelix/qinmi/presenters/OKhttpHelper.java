@@ -32,8 +32,8 @@ public class OKhttpHelper {
             .addInterceptor(QinMiApplication.serverInterceptor())
             .build();
 
-    public static final String url1="http://203.0.113.10:8080/qinmi/login";//呼叫web服务器的登陆方法
-    public static final String url="http://203.0.113.10:8080/qinmi/getValidateCode";
+    public static final String LOGIN="http://203.0.113.10:8080/qinmi/login";//呼叫web服务器的登陆方法
+    public static final String GET_VALIDATE_CODE="http://203.0.113.10:8080/qinmi/getValidateCode";
     public static final String IS_ATTENTION = "http://203.0.113.10:8080/qinmi/liveEnter";
     public static final String RECORD = "http://203.0.113.10:8080/qinmi/savePlayBack";
     public static final String SEARCH = "http://203.0.113.10:8080/qinmi/search";
@@ -60,10 +60,10 @@ public class OKhttpHelper {
     public static final String CANCEL_ATTENTION = "http://203.0.113.10:8080/qinmi/cancelAttention";
     public static final String PAY ="http://203.0.113.10:8080/qinmi/pay" ;
     public static final String IP ="203.0.113.10:8080" ;
-    public static final String url2= "http://203.0.113.10:8080/qinmi/login3rd";
+    public static final String LOGIN_THIRD= "http://203.0.113.10:8080/qinmi/login3rd";
     public static final String DELMESSAGEBOARD = "http://203.0.113.10:8080/qinmi/delMessageBoard";
     public static final String DELPLAYBACK ="http://203.0.113.10:8080/qinmi/delPlayBack" ;
-    public static final String imageurl = "http://203.0.113.10:8080/qinmi/upload_cover";
+    public static final String COVER_IMAGEURL = "http://203.0.113.10:8080/qinmi/upload_cover";
 
 
 
