@@ -73,8 +73,6 @@ public class FeedBackActivity extends BaseActivity {
         tv_title = (TextView) findViewById(R.id.tv_title_bar_title);
         tv_confirm = (TextView) findViewById(R.id.register_text_confirm);
 
-        tv_confirm = (TextView) findViewById(R.id.register_text_confirm);
-
         ed_inputBack = (EditText) findViewById(R.id.mine_setting_inputBack);
         tv_num = (TextView) findViewById(R.id.mine_detail_signature_num);
     }

@@ -65,7 +65,6 @@ public class LoginActivity extends Activity implements View.OnClickListener,Logi
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			String smsCode = (String) msg.obj;
 		}
 	};
 

@@ -20,7 +20,6 @@ import cn.beecloud.entity.BCQueryBillResult;
 import cn.beecloud.entity.BCReqParams;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestManager;
 import com.lanbelix.qinmi.R;
 import com.lanbelix.qinmi.model.CurLiveInfo;
 import com.lanbelix.qinmi.model.MySelfInfo;
@@ -101,8 +100,7 @@ public class PayActivity_1 extends BaseActivity {
         ID_STATUS = intent.getIntExtra("id_status", 0);
 
         if (!TextUtils.isEmpty(imageUrl)) {
-            RequestManager requestManager = Glide.with(PayActivity_1.this);
-            requestManager.load(imageUrl).into(iv_image);
+            Glide.with(PayActivity_1.this).load(imageUrl).into(iv_image);
         } else {
             iv_image.setImageResource(R.drawable.cover_background);
         }

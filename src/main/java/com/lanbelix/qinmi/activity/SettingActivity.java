@@ -224,7 +224,6 @@ public class SettingActivity extends BaseActivity implements LogoutView, Platfor
             long cdSize = DataCleanManager.getFolderSize(getCacheDir());
             Log.e("cdSize", "" + cdSize + "------" + getCacheDir());
 
-            String s = "" + getCacheDir().toString();
             long ecdSize = 0;
             if (Environment.MEDIA_MOUNTED.equals(Environment
                     .getExternalStorageState())) {

@@ -135,7 +135,6 @@ public class DialogFragment extends Fragment {
         tv_qnmiid = (TextView) view.findViewById(R.id.tv_qnmiid);
         iv_image = (ImageView) view.findViewById(R.id.iv_image);
         iv_sex = (ImageView) view.findViewById(R.id.iv_sex);
-        iv_report = (TextView) view.findViewById(R.id.iv_report);
         iv_report.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

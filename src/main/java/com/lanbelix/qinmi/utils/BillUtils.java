@@ -16,25 +16,21 @@ public class BillUtils {
      * Gives seven digits: minute, second, millisecond. The same values come back every hour.
      */
     public static String genRandomNum() {
-        String format = simpleDateFormat3.format(new Date());
-        return format;
+        return simpleDateFormat3.format(new Date());
     }
 
     /**
      * Gives seventeen digits, from the four-digit year down to milliseconds, in 24-hour time.
      */
     public static String genBillNum() {
-        String format = simpleDateFormat.format(new Date());
-        return format;
+        return simpleDateFormat.format(new Date());
     }
 
     public static String genH(Date date) {
-        String format = simpleDateFormat1.format(date);
-        return format;
+        return simpleDateFormat1.format(date);
     }
     public static String genH1(Date date) {
-        String format = simpleDateFormat4.format(date);
-        return format;
+        return simpleDateFormat4.format(date);
     }
 
 }
