@@ -25,7 +25,7 @@ import java.util.Map;
  * is_Host true.
  */
 public class CommentAdapter extends BasicAdapter<MessageBean.RecordListBean> {
-    private HuiFangHolder infoHolder;
+    private CommentHolder infoHolder;
     /**
      * Static, so every instance shares it, and each new CommentAdapter replaces it. Keys 0 to
      * size-1 start false. This class never reads it.
@@ -56,17 +56,16 @@ public class CommentAdapter extends BasicAdapter<MessageBean.RecordListBean> {
         if (convertView==null){
             convertView=View.inflate(QinMiApplication.getContext(), R.layout.hudong_item,null);
         }
-        infoHolder=infoHolder;
         // The holder is cached in the view's tag, so a recycled row skips the findViewById
         // lookups.
-        infoHolder= HuiFangHolder.getHolder(convertView);
-        MessageBean.RecordListBean fenSiBean=list.get(position);
-        infoHolder.tv_people.setText(fenSiBean.getUsername());
-        infoHolder.tv_comment_content.setText(fenSiBean.getContent());
+        infoHolder= CommentHolder.getHolder(convertView);
+        MessageBean.RecordListBean messageBean=list.get(position);
+        infoHolder.tv_people.setText(messageBean.getUsername());
+        infoHolder.tv_comment_content.setText(messageBean.getContent());
         // Keeps the first two colon-separated fields, e.g. "12:30:45" becomes "12:30". A time with
         // no colon throws ArrayIndexOutOfBoundsException, and a null time throws
         // NullPointerException.
-        infoHolder.tv_comment_date.setText(fenSiBean.getTime().split(":")[0]+":"+fenSiBean.getTime().split(":")[1]);
+        infoHolder.tv_comment_date.setText(messageBean.getTime().split(":")[0]+":"+messageBean.getTime().split(":")[1]);
         if (is_Host) {
             // A new listener is set on every bind, so a recycled row reports the position it now
             // shows.
@@ -76,11 +75,11 @@ public class CommentAdapter extends BasicAdapter<MessageBean.RecordListBean> {
         {
             infoHolder.tv_delete.setVisibility(View.GONE);
         }
-        if (TextUtils.isEmpty(fenSiBean.getHeadimagepath())) {
+        if (TextUtils.isEmpty(messageBean.getHeadimagepath())) {
             Glide.clear(infoHolder.iv_people);
             infoHolder.iv_people.setImageResource(R.drawable.default_avatar);
         } else {
-            Glide.with(QinMiApplication.getContext()).load(fenSiBean.getHeadimagepath()).asBitmap().centerCrop().into(new BitmapImageViewTarget(infoHolder.iv_people) {
+            Glide.with(QinMiApplication.getContext()).load(messageBean.getHeadimagepath()).asBitmap().centerCrop().into(new BitmapImageViewTarget(infoHolder.iv_people) {
                 @Override
                 protected void setResource(Bitmap resource) {
                     RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(QinMiApplication.getContext().getResources(), resource);
@@ -119,7 +118,7 @@ public class CommentAdapter extends BasicAdapter<MessageBean.RecordListBean> {
 
     }
 
-    static class HuiFangHolder {
+    static class CommentHolder {
         ImageView iv_people;
         TextView tv_people;
         TextView tv_comment_date;
@@ -127,7 +126,7 @@ public class CommentAdapter extends BasicAdapter<MessageBean.RecordListBean> {
         TextView tv_delete;
 
 
-        public HuiFangHolder(View convertView) {
+        public CommentHolder(View convertView) {
             iv_people = (ImageView) convertView.findViewById(R.id.iv_people);
             tv_people = (TextView) convertView.findViewById(R.id.tv_people);
             tv_comment_date = (TextView) convertView.findViewById(R.id.tv_comment_date);
@@ -136,11 +135,11 @@ public class CommentAdapter extends BasicAdapter<MessageBean.RecordListBean> {
 
         }
 
-        public static HuiFangHolder getHolder(View convertView) {
-            // The tag must be null or a HuiFangHolder; any other tag throws ClassCastException.
-            HuiFangHolder homeHolder = (HuiFangHolder) convertView.getTag();
+        public static CommentHolder getHolder(View convertView) {
+            // The tag must be null or a CommentHolder; any other tag throws ClassCastException.
+            CommentHolder homeHolder = (CommentHolder) convertView.getTag();
             if (homeHolder == null) {
-                homeHolder = new HuiFangHolder(convertView);
+                homeHolder = new CommentHolder(convertView);
                 convertView.setTag(homeHolder);
             }
             return homeHolder;

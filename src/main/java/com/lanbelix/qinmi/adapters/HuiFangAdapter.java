@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestManager;
 import com.lanbelix.qinmi.QinMiApplication;
 import com.lanbelix.qinmi.R;
 import com.lanbelix.qinmi.model.HuiFangBean;
@@ -54,14 +53,13 @@ public class HuiFangAdapter extends BasicAdapter<HuiFangBean.RecordListBean> {
         if (convertView==null){
             convertView=View.inflate(QinMiApplication.getContext(), R.layout.item_huifangshow,null);
         }
-        infoHolder=infoHolder;
         infoHolder= HuiFangHolder.getHolder(convertView);
-        HuiFangBean.RecordListBean fenSiBean=list.get(position);
-        infoHolder.host_name.setText(fenSiBean.getTitle());
+        HuiFangBean.RecordListBean recordBean=list.get(position);
+        infoHolder.host_name.setText(recordBean.getTitle());
 
         // Keeps the first two colon-separated fields, e.g. "12:30:45" becomes "12:30". Text with
         // no colon throws ArrayIndexOutOfBoundsException.
-        infoHolder.tv_date.setText(fenSiBean.getTime().split(":")[0]+":"+fenSiBean.getTime().split(":")[1]);
+        infoHolder.tv_date.setText(recordBean.getTime().split(":")[0]+":"+recordBean.getTime().split(":")[1]);
         if (is_Host) {
             // Rebound each time, so the listener holds the row's current position.
             infoHolder.tv_delete.setOnClickListener(new btClick(position));
@@ -72,9 +70,8 @@ public class HuiFangAdapter extends BasicAdapter<HuiFangBean.RecordListBean> {
         }
         // An empty or null cover falls back to a local default. Otherwise Glide loads the cover
         // into the row's ImageView.
-        if (!TextUtils.isEmpty(fenSiBean.getCover())) {
-            RequestManager req = Glide.with(QinMiApplication.getContext());
-            req.load(fenSiBean.getCover()).into(infoHolder.cover);
+        if (!TextUtils.isEmpty(recordBean.getCover())) {
+            Glide.with(QinMiApplication.getContext()).load(recordBean.getCover()).into(infoHolder.cover);
 
         }
         else {
