@@ -4,8 +4,5 @@ public final class Manifest {
 
     public static final class permission {
         public static final String JPUSH_MESSAGE = "com.lanbelix.qinmi.permission.JPUSH_MESSAGE";
-
-        public permission() {
-        }
     }
 }
